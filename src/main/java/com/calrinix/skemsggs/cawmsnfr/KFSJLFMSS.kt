@@ -40,7 +40,7 @@ import com.valbelio.awkelrg.getPermissionExternal
 import com.valbelio.awkelrg.loadInter
 import com.doaks.amensmg.KFSJLFMWB
 import com.iwurjiw.erklw.KFSJLFMTU
-import com.mxvnekfksle.wekwjg.KFSJLFNAH
+import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
 import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYN
 import com.siruhfs.admnmsg.KFSJLFMYR
@@ -48,7 +48,8 @@ import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
 import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYB
-import com.calrinix.skemsggs.jofemmg.KFSJLFMSW
+import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ as KFSJLFMSW
+import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
 import com.zs.tool.stytem.R
 
 import java.io.File

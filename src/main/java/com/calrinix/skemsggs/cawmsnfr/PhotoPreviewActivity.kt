@@ -23,7 +23,7 @@ import com.amwemt.wmwgrg.WordsResultBean
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.bumptech.glide.Glide
-import com.daowekrs.awkejnmg.FileRecord
+import com.zs.tool.stytem.dao.FileDaoBean as FileRecord
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.drawTextToBitmap
 import com.valbelio.awkelrg.loadFull1
@@ -32,21 +32,22 @@ import com.valbelio.awkelrg.readPictureDegree
 import com.valbelio.awkelrg.rotateBitmap
 import com.valbelio.awkelrg.rotaingImageView
 import com.valbelio.awkelrg.saveBitmap
-import com.doaks.amensmg.CommonTipDialog
+import com.doaks.amensmg.KFSJLFMWB as CommonTipDialog
 import com.doaks.amensmg.EditContentDialog
 import com.doaks.amensmg.ExportDialog
 import com.doaks.amensmg.IdentifyTextDialog
 import com.doaks.amensmg.KnowTipDialog
-import com.doaks.amensmg.LoadingDialog
+import com.doaks.amensmg.KFSJLFMWI as LoadingDialog
 import com.google.gson.Gson
 import com.iwurjiw.erklw.PreviewAdapter
-import com.mxvnekfksle.wekwjg.PhotoViewModel
-import com.siruhfs.admnmsg.ClickHelper
-import com.siruhfs.admnmsg.SpUtil
-import com.siruhfs.admnmsg.ToastUtil
-import com.siruhfs.admnmsg.ViewUtil
-import com.calrinix.skemsggs.anbanfse.BaseActivity
-import com.calrinix.skemsggs.dakmeksgsg.FileHelper
+import com.zs.tool.stytem.vm.XTCameraViewModel as PhotoViewModel
+import com.siruhfs.admnmsg.KFSJLFMYM as ClickHelper
+import com.siruhfs.admnmsg.KFSJLFMYU as SpUtil
+import com.siruhfs.admnmsg.KFSJLFMYN as ToastUtil
+import com.siruhfs.admnmsg.KFSJLFMZD as ViewUtil
+import com.calrinix.skemsggs.anbanfse.KFSJLFMXE as BaseActivity
+import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYB as FileHelper
+import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS as DocScanActivity
 import com.zs.tool.stytem.R
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -82,6 +83,7 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
         val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
+            marketPhotos = intent.getParcelableExtra("photos")
             contentType = intent.getIntExtra("contentType", 0)
             cardType = intent.getStringExtra("cardType")
             isEdit = intent.getBooleanExtra("isEdit", false)
@@ -301,7 +303,7 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
                             BaseInfo.DETE_TYPE_ITEM,
                             if (contentType == DETE_ALNUM_TYPE) DETE_TRANSLATION_TYPE else contentType
                         )
-                        bundle.putBoolean(BaseInfo.DETE_PHOTO_ADIT, true)
+                        bundle.putInt(BaseInfo.DETE_PHOTO_ADIT, 1)
                         switchActivity(intent, DocScanActivity::class.java, bundle, 600)
                         // Remembers the page being retaken; onActivityResult writes the returned
                         // path back at this index for request 600.

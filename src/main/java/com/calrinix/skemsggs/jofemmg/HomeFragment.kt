@@ -15,9 +15,9 @@ import com.umeng.analytics.MobclickAgent
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXC
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
-import com.calrinix.skemsggs.houdoanmsnmg.KFSJLFMXN
+import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTF
-import com.calrinix.skemsggs.moeinkfsr.KFSJLFMTD
+import com.calrinix.skemsggs.moeinkfsr.ProtectActivity as KFSJLFMTD
 import com.zs.tool.stytem.R
 
 import kotlinx.android.synthetic.main.duod_fragment_home_sup.*

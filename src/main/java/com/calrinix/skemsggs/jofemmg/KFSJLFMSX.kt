@@ -21,7 +21,7 @@ import com.valbelio.awkelrg.manageExternalStorageRequestCode
 import com.valbelio.awkelrg.permissionExternal
 import com.iwurjiw.erklw.KFSJLFMTX
 import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMYV
+import com.siruhfs.admnmsg.KFSJLFMYR as KFSJLFMYV
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.zs.tool.stytem.R

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.amwemt.wmwgrg.KFSJLFMUV
-import com.daowekrs.awkejnmg.KFSJLFMVN
+import com.zs.tool.stytem.dao.FileDaoBean as KFSJLFMVN
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.copySdcardFile
@@ -27,7 +27,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.iwurjiw.erklw.KFSJLFMTV
 import com.iwurjiw.erklw.KFSJLFMTY
-import com.mxvnekfksle.wekwjg.KFSJLFNAH
+import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
+import com.zs.tool.stytem.vm.updateFile
 import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYN
 import com.siruhfs.admnmsg.KFSJLFMYU
@@ -35,7 +36,7 @@ import com.siruhfs.admnmsg.KFSJLFMZD
 import com.siruhfs.admnmsg.KFSJLFMZK
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
-import com.calrinix.skemsggs.cawmsnfr.KFSJLFMST
+import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
 import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYA
 import com.zs.tool.stytem.R
 
@@ -112,7 +113,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
     }
 
     override fun initVM(): KFSJLFNAH? {
-        return getViewModel(KFSJLFNAH::class)
+        return getViewModel<KFSJLFNAH>()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

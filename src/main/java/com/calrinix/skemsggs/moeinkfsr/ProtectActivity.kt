@@ -17,9 +17,9 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.androidx.utils.PlateInsideActivityUtil
-import com.amwemt.wmwgrg.ConfigInfo
+import com.zs.tool.stytem.bean.XTSupUpdateBean as ConfigInfo
 import com.amwemt.wmwgrg.UpdateInfo
-import com.amwemt.wmwgrg.VersionRequest
+import com.zs.tool.stytem.bean.XTSupUpdateRequest as VersionRequest
 import com.cinsfsj.kejkemg.AgreementStore
 import com.cinsfsj.kejkemg.SettingsStore
 import com.valbelio.awkelrg.click
@@ -27,23 +27,24 @@ import com.valbelio.awkelrg.loadInter
 import com.doaks.amensmg.DeleteUserDialog
 import com.doaks.amensmg.UnregisterDialog
 import com.doaks.amensmg.VersionDialog
-import com.erwkjrkerg.eiwruijrt.ApiFactory
+import com.zs.tool.stytem.apiall.XTRetrofitClient as ApiFactory
 import com.google.gson.Gson
 import com.siruhfs.admnmsg.AppInfo
 import com.siruhfs.admnmsg.ChannelUtil
-import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.KFSJLFMYM as ClickUtil
 import com.siruhfs.admnmsg.DeviceInfo
 import com.siruhfs.admnmsg.HistoryStore
 import com.siruhfs.admnmsg.NotifyUtil
 import com.siruhfs.admnmsg.PermissionUtil
-import com.siruhfs.admnmsg.PrefStore
+import com.siruhfs.admnmsg.KFSJLFMYU as PrefStore
 import com.siruhfs.admnmsg.SpanBuilder
-import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.KFSJLFMYN as ToastUtil
 import com.siruhfs.admnmsg.UsageUtil
 import com.siruhfs.admnmsg.VersionChecker
-import com.siruhfs.admnmsg.ViewUtil
+import com.siruhfs.admnmsg.KFSJLFMZD as ViewUtil
 import com.umeng.analytics.MobclickAgent
-import com.calrinix.skemsggs.anbanfse.BaseActivity
+import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseActivity
+import com.zs.tool.stytem.ui.mine.XTAboutUsActivity as AboutActivity
 import com.calrinix.skemsggs.wkeamselfsg.WebUtil
 import com.zs.tool.stytem.R
 
@@ -103,7 +104,7 @@ class ProtectActivity : BaseActivity() {
                         // the stored Job reference without cancelling the earlier request.
                         updateJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
-                                val versionInfo = ApiFactory(1).service.getUpdate(
+                                val versionInfo = ApiFactory(1).getService().getUpdate(
                                     request
                                 )
                                 // The response counts as usable only with code 200, non-null data

@@ -27,7 +27,7 @@ import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.calrinix.skemsggs.houdoanmsnmg.KFSJLFMXN
+import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
 import com.calrinix.skemsggs.houdoanmsnmg.daowksg.KFSJLFMXW
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTE
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTG

@@ -14,7 +14,7 @@ import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.calrinix.skemsggs.houdoanmsnmg.KFSJLFMXN
+import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTJ
 import com.zs.tool.stytem.R
 

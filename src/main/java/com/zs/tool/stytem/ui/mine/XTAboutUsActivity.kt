@@ -7,9 +7,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.zs.tool.stytem.R
-import com.zs.tool.stytem.ui.base.BaseXTActivity
-import com.zs.tool.stytem.util.XTAppUtils
-import com.zs.tool.stytem.util.XTStatusBarUtil
+import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseXTActivity
+import com.siruhfs.admnmsg.AppInfo as XTAppUtils
+import com.siruhfs.admnmsg.KFSJLFMZD as XTStatusBarUtil
 
 class XTAboutUsActivity : BaseXTActivity() {
     override fun setLayoutId(): Int {
@@ -23,7 +23,7 @@ class XTAboutUsActivity : BaseXTActivity() {
         val tv_version = findViewById<TextView>(R.id.tv_version)
         // The installed version name gets a "V" prefix, so a version name of "1.2.0" shows as
         // "V1.2.0".
-        tv_version.text = "V"+ XTAppUtils.getAppVersionName()
+        tv_version.text = "V"+ XTAppUtils.appVersionName
     }
     override fun initView(savedInstanceState: Bundle?) {
         val iv_back = findViewById<ImageView>(R.id.iv_back)

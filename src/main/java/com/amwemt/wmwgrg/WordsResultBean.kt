@@ -1,0 +1,6 @@
+package com.amwemt.wmwgrg
+
+/**
+ * One recognised line of text.
+ */
+class WordsResultBean(var words: String? = null)

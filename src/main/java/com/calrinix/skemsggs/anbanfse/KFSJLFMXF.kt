@@ -1,0 +1,54 @@
+package com.calrinix.skemsggs.anbanfse
+
+import android.os.Bundle
+import androidx.annotation.StringRes
+import androidx.fragment.app.FragmentActivity
+import com.androidx.utils.PlateInsideActivityUtil
+import com.doaks.amensmg.KFSJLFMWI
+
+/** Base activity (also used as BaseActivity and BaseXTActivity). */
+abstract class KFSJLFMXF : FragmentActivity() {
+    private var progressDialog: KFSJLFMWI? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        PlateInsideActivityUtil.getInstance().addActivity(this)
+        setContentView(setLayoutId())
+        setUpScreen(savedInstanceState)
+    }
+
+    /** initView then initData; KFSJLFMXE wraps this to create its ViewModel first. */
+    internal open fun setUpScreen(savedInstanceState: Bundle?) {
+        initView(savedInstanceState)
+        initData()
+    }
+
+    abstract fun setLayoutId(): Int
+
+    abstract fun initView(savedInstanceState: Bundle?)
+
+    abstract fun initData()
+
+    /** Shows the progress dialog; may be called from any thread. */
+    fun showProgressDialog(@StringRes resId: Int) {
+        // KFSJLFMWI shows its own text, so resId is not displayed.
+        runOnUiThread {
+            if (progressDialog == null && !isFinishing) {
+                progressDialog = KFSJLFMWI(this).also { it.showDialog(supportFragmentManager) }
+            }
+        }
+    }
+
+    /** Closes the progress dialog if shown; may be called from any thread. */
+    fun dismissProgressDialog() {
+        runOnUiThread {
+            progressDialog?.dismiss()
+            progressDialog = null
+        }
+    }
+
+    override fun onDestroy() {
+        PlateInsideActivityUtil.getInstance().removeActivity(this)
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,10 @@
+package com.siruhfs.admnmsg
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+/** Date formatting (also used as KFSJLFMYV). */
+object KFSJLFMYR {
+    fun convertMsToDate1(ms: Long): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(ms)
+}

@@ -1,0 +1,7 @@
+package com.siruhfs.admnmsg
+
+import android.content.res.Resources
+
+object KFSJLFMZC {
+    fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+}
