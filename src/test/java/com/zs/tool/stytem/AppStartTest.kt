@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -20,6 +21,7 @@ import java.io.File
 /** Starts the app from its launcher intent, as Android would, and checks the home screen's entries. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 class AppStartTest {
 
     @Test
@@ -37,7 +39,7 @@ class AppStartTest {
         )
         for ((id, label) in labels) {
             val view = activity.findViewById<View>(id)
-            assertTrue(label, view.isShown)
+            assertTrue(label, view.isShown && view.getGlobalVisibleRect(android.graphics.Rect()))
             assertTrue(label, textOf(view).contains(label))
         }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_mine).visibility)
