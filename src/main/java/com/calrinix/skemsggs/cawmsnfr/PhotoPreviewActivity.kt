@@ -83,7 +83,10 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
         val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
-            marketPhotos = intent.getParcelableExtra("photos")
+            // The extra read twice is one object; marketPhotos needs its own list of the same paths.
+            marketPhotos = photos?.let { p ->
+                Photo(p.paths?.toMutableList(), p.type, p.title, p.cardType, p.level, p.creatTime).also { it.qrtext = p.qrtext }
+            }
             contentType = intent.getIntExtra("contentType", 0)
             cardType = intent.getStringExtra("cardType")
             isEdit = intent.getBooleanExtra("isEdit", false)
