@@ -31,10 +31,9 @@ abstract class KFSJLFMXF : FragmentActivity() {
 
     /** Shows the progress dialog; may be called from any thread. */
     fun showProgressDialog(@StringRes resId: Int) {
-        // KFSJLFMWI shows its own text, so resId is not displayed.
         runOnUiThread {
             if (progressDialog == null && !isFinishing) {
-                progressDialog = KFSJLFMWI(this).also { it.showDialog(supportFragmentManager) }
+                progressDialog = KFSJLFMWI(this).also { it.message = getString(resId); it.showDialog(supportFragmentManager) }
             }
         }
     }

@@ -15,7 +15,8 @@ object BitmapUtils {
     /**
      * Stacks the images top to bottom into one bitmap, each scaled to the widest width with its
      * aspect kept. Runs synchronously; any failure (no images, an undecodable one, out of memory)
-     * goes to callback.onFail.
+     * is thrown: KFSJLFMTL runs this in KFSJLFMYH.runAsync, whose onFailure reports it; a failure
+     * only handed to callback.onFail would let that task report success too.
      */
     fun puzzleUri(context: Context, uris: List<Uri>, callback: PuzzleCallback) {
         val sources = ArrayList<Bitmap>()
@@ -41,12 +42,6 @@ object BitmapUtils {
                 top += heights[i]
             }
             joined
-        } catch (e: Exception) {
-            callback.onFail(e)
-            return
-        } catch (e: OutOfMemoryError) {
-            callback.onFail(Exception(e))
-            return
         } finally {
             sources.forEach { it.recycle() }
         }

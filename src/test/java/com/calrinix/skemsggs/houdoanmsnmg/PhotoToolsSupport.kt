@@ -1,0 +1,101 @@
+package com.calrinix.skemsggs.houdoanmsnmg
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import com.zs.tool.stytem.apiall.XTRetrofitClient
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+
+/** In-memory MediaStore ("media" authority): rows of values; each row's file is where "_data" points. */
+class PhotoMediaStore : ContentProvider() {
+    val rows = ArrayList<ContentValues>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val row = ContentValues(values)
+        if (row.getAsString("_data") == null) row.put("_data", File(context!!.cacheDir, "media${rows.size}").path)
+        rows.add(row)
+        // Writes go to the row's file (a ParcelFileDescriptor would need java.io opened).
+        return ContentUris.withAppendedId(uri, rows.size.toLong()).also {
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { File(row.getAsString("_data")).outputStream() }
+        }
+    }
+
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
+        val cols = arrayOf("_data", "relative_path", "mime_type")
+        return MatrixCursor(cols).apply { rows.forEach { r -> addRow(cols.map { r.get(it) }) } }
+    }
+
+    override fun getType(uri: Uri) = "image/*"
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
+/** Storage and camera granted, all-files access, the fake gallery registered, the server (if any) in use. */
+fun photoSetUp(server: MockWebServer? = null): PhotoMediaStore {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+    // Robolectric 4.18 has no setIsExternalStorageManager: Environment reads the app-op for the first external dir.
+    ShadowEnvironment.addExternalDir("sdcard")
+    fileAccess(AppOpsManager.MODE_ALLOWED)
+    server?.let { XTRetrofitClient.baseUrl = it.url("/").toString() }
+    return Robolectric.setupContentProvider(PhotoMediaStore::class.java, "media")
+}
+
+fun fileAccess(mode: Int) = RuntimeEnvironment.getApplication().let {
+    shadowOf(it.getSystemService(AppOpsManager::class.java)).setMode("android:manage_external_storage", it.applicationInfo.uid, it.packageName, mode)
+}
+
+/** A real w x h JPEG in the app's files, listed in the gallery. */
+fun picture(name: String, w: Int, h: Int, color: Int): String {
+    val app = RuntimeEnvironment.getApplication()
+    val file = File(app.filesDir, name)
+    val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+        put(MediaStore.Images.Media.DATA, file.path)
+        put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+    })
+    return file.path
+}
+
+/** BitmapFactory.decodeFile would need java.io opened. */
+fun decode(path: String): Bitmap = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until [done] holds (10 s at most). */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        idle()
+        if (done()) return
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** The activity [from] started last must be [cls]: start it as Android would. */
+fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(cls.name, intent.component!!.className)
+    return Robolectric.buildActivity(cls, intent).setup().get().also { idle() }
+}
