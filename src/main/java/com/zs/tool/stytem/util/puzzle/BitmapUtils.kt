@@ -15,8 +15,8 @@ object BitmapUtils {
     /**
      * Stacks the images top to bottom into one bitmap, each scaled to the widest width with its
      * aspect kept. Runs synchronously; any failure (no images, an undecodable one, out of memory)
-     * is thrown: KFSJLFMTL runs this in KFSJLFMYH.runAsync, whose onFailure reports it; a failure
-     * only handed to callback.onFail would let that task report success too.
+     * goes to callback.onFail and is thrown on, so the KFSJLFMYH.runAsync task KFSJLFMTL runs this
+     * in fails too instead of reporting success.
      */
     fun puzzleUri(context: Context, uris: List<Uri>, callback: PuzzleCallback) {
         val sources = ArrayList<Bitmap>()
@@ -42,6 +42,9 @@ object BitmapUtils {
                 top += heights[i]
             }
             joined
+        } catch (e: Exception) {
+            callback.onFail(e)
+            throw e
         } finally {
             sources.forEach { it.recycle() }
         }

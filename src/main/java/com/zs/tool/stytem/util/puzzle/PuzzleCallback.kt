@@ -2,7 +2,7 @@ package com.zs.tool.stytem.util.puzzle
 
 import android.graphics.Bitmap
 
-/** Result of BitmapUtils.puzzleUri (which throws its failures, see there); override what you need. */
+/** Result of BitmapUtils.puzzleUri; override what you need. */
 open class PuzzleCallback {
     open fun onSuccess(bitmap: Bitmap?) {}
 
