@@ -458,12 +458,13 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                     val file =  File(path, "${System.currentTimeMillis()}.png")
                     copySdcardFile(photos!!.paths!![i],file.absolutePath)
                     val values = ContentValues()
-                    // Each copy is registered in MediaStore, and a scan broadcast is sent for its
-                    // file URI so that galleries list it.
-                    values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    // Each copy is also written into MediaStore as a new image (MediaStore takes no
+                    // app-folder path), and a scan broadcast is sent for its file URI.
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
 
                     val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                    contentResolver.openOutputStream(uri)?.use { out -> file.inputStream().use { it.copyTo(out) } }
                     sendBroadcast(
                         Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -528,7 +529,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
 
 
                     if (childDatas.size>0){
-                        for (i in 0 until childDatas.size){
+                        children@ for (i in 0 until childDatas.size){
                             if ( (!childDatas[i].fileDaoBeans.isNullOrEmpty())){
                                 childTwoDatas = gson.fromJson<MutableList<KFSJLFMVN>>(childDatas[i].fileDaoBeans, type)
                             }
@@ -536,10 +537,11 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                             if (childTwoDatas.size>0){
                                 for (j in 0 until childTwoDatas.size){
                                     if (childTwoDatas[j].creatTime!=null && childTwoDatas[j].creatTime == photos!!.creatTime){
+                                        childPositon=i
                                         childTwoPositon=j
                                         contentType= childTwoDatas[j].type
                                         cardType = childTwoDatas[j].cardType
-                                        break
+                                        break@children
                                     }
                                 }
 
