@@ -168,6 +168,7 @@ class ScreensTest {
         val retake = shadowOf(pv).nextStartedActivityForResult
         assertEquals(600, retake.requestCode)
         assertEquals(1, retake.intent.getIntExtra("isagin", 0))
+        assertEquals(1, retake.intent.getIntExtra("isSelectorqNumber", 0))
         val shot = pages(shoot(retake.intent).also { shadowOf(pv).receiveResult(retake.intent, 601, it) })
         assertEquals(listOf(p[0], shot.single()), pv.mAdapter.data)
     }

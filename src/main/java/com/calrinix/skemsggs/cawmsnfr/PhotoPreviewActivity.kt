@@ -307,6 +307,7 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
                             if (contentType == DETE_ALNUM_TYPE) DETE_TRANSLATION_TYPE else contentType
                         )
                         bundle.putInt(BaseInfo.DETE_PHOTO_ADIT, 1)
+                        bundle.putInt("isSelectorqNumber", 1)
                         switchActivity(intent, DocScanActivity::class.java, bundle, 600)
                         // Remembers the page being retaken; onActivityResult writes the returned
                         // path back at this index for request 600.
