@@ -88,8 +88,15 @@ class RecordDetailTest {
         assertEquals(PhotoPreviewActivity::class.java.name, edit.intent.component!!.className)
         assertEquals(1008, edit.requestCode)
         assertTrue(edit.intent.getBooleanExtra("isEdit", false))
-        val c = image("c.jpg")
-        shadowOf(sz).receiveResult(edit.intent, 1009, Intent().putExtra("photos", Photo(mutableListOf(c))))
+        // In the preview: delete page 1, then 完成 -> 保存 hands the remaining page back as 1009.
+        val preview = start(PhotoPreviewActivity::class.java, edit.intent)
+        click(preview.v(R.id.iv_delete))
+        click(preview.v(R.id.ly_complte))
+        click(preview.supportFragmentManager.findFragmentByTag("IdentifyTextDialog")!!.requireView().findViewById(R.id.tv_identify_save))
+        assertEquals(1009, shadowOf(preview).resultCode)
+        assertTrue(preview.isFinishing)
+        val c = p[1]
+        shadowOf(sz).receiveResult(edit.intent, 1009, shadowOf(preview).resultIntent)
         waitFor { stored(id) == listOf(c) }
 
         click(sz.v(R.id.tv_add))

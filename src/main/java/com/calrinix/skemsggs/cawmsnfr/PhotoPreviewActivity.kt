@@ -617,7 +617,9 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
                 override fun onEventClick() {
 
                     loadInter(this@PhotoPreviewActivity) {
-                        if (photos != null) {
+                        if (photos != null && contentType !in arrayOf(3, 7, 8, 9)) {
+                            showIdentifyTextDialog(contentType)
+                        } else if (photos != null) {
                             if (dialogGX == null) {
                                 dialogGX = LoadingDialog(this@PhotoPreviewActivity)
                             }

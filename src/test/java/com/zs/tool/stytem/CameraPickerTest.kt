@@ -17,7 +17,11 @@ import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.calrinix.skemsggs.jofemmg.MainActivity
 import com.daowekrs.awkejnmg.Photo
 import com.doaks.amensmg.KFSJLFMWB
+import com.google.gson.Gson
+import com.zs.tool.stytem.dao.XTRecordDb
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,7 +105,18 @@ class CameraPickerTest {
         click(cam, R.id.tv_more_next)
         val started = shadowOf(cam).nextStartedActivityForResult
         assertEquals(998, started.requestCode)
-        assertEquals(2, preview(started.intent).paths!!.size)
+        val pages = preview(started.intent).paths!!
+        assertEquals(2, pages.size)
+
+        // 完成 -> 保存 stores the pages as one document record and closes the preview.
+        val preview = Robolectric.buildActivity(PhotoPreviewActivity::class.java, started.intent).setup().get()
+        click(preview, R.id.ly_complte)
+        waitFor { preview.supportFragmentManager.findFragmentByTag("IdentifyTextDialog")?.view }.findViewById<View>(R.id.tv_identify_save).performClick()
+        waitFor { preview.isFinishing }
+        val db = GlobalContext.get().get<XTRecordDb>()
+        assertEquals(Gson().toJson(pages), db.query(1)!!.images)
+        assertEquals(0, db.query(1)!!.type)
+        assertNull(db.query(2))
     }
 
     @Test
