@@ -36,12 +36,12 @@ fun image(name: String, w: Int = 40, h: Int = 30, color: Int = Color.GRAY): Stri
     return File(app.filesDir, name).apply { outputStream().use { b.compress(Bitmap.CompressFormat.JPEG, 95, it) } }.path
 }
 
-/** Runs the main looper until [done], 10 s at most. */
-fun waitFor(done: () -> Boolean) {
+/** Runs the main looper until [done] gives a value other than null or false (10 s at most); returns it. */
+fun <T> waitFor(done: () -> T?): T {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
         idle()
-        if (done()) return
+        done()?.takeIf { it != false }?.let { return it }
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }

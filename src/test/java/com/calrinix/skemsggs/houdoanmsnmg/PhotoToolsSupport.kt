@@ -11,12 +11,13 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
+import com.calrinix.skemsggs.app
+import com.calrinix.skemsggs.idle
+import com.calrinix.skemsggs.image
 import com.zs.tool.stytem.apiall.XTRetrofitClient
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -66,32 +67,16 @@ fun fileAccess(mode: Int) = RuntimeEnvironment.getApplication().let {
 
 /** A real w x h JPEG in the app's files, listed in the gallery. */
 fun picture(name: String, w: Int, h: Int, color: Int): String {
-    val app = RuntimeEnvironment.getApplication()
-    val file = File(app.filesDir, name)
-    val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-    file.outputStream().use { bmp.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    val path = image(name, w, h, color)
     app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-        put(MediaStore.Images.Media.DATA, file.path)
+        put(MediaStore.Images.Media.DATA, path)
         put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
     })
-    return file.path
+    return path
 }
 
 /** BitmapFactory.decodeFile would need java.io opened. */
 fun decode(path: String): Bitmap = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** Runs the main looper until [done] holds (10 s at most). */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        idle()
-        if (done()) return
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-    }
-}
 
 /** The activity [from] started last must be [cls]: start it as Android would. */
 fun <T : Activity> next(from: Activity, cls: Class<T>): T {

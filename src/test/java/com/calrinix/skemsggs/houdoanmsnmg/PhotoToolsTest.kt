@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSU
+import com.calrinix.skemsggs.idle
+import com.calrinix.skemsggs.waitFor
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTL
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTI

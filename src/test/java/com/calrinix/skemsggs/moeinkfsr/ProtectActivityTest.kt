@@ -19,6 +19,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import com.calrinix.skemsggs.jofemmg.MainActivity
+import com.calrinix.skemsggs.waitFor
 import com.calrinix.skemsggs.wkeamselfsg.WebActivity
 import com.cinsfsj.kejkemg.AgreementStore
 import com.cinsfsj.kejkemg.SettingsStore
@@ -84,14 +85,6 @@ class ProtectActivityTest {
     fun tearDown() = server.shutdown()
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            idle(); Thread.sleep(20)
-        }
-    }
 
     private fun settings(): ProtectActivity {
         home = Robolectric.buildActivity(MainActivity::class.java).setup().get()

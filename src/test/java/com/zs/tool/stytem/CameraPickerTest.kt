@@ -9,6 +9,8 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
+import com.calrinix.skemsggs.image
+import com.calrinix.skemsggs.waitFor
 import androidx.camera.core.ImageCapture
 import androidx.recyclerview.widget.RecyclerView
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
@@ -134,7 +136,7 @@ class CameraPickerTest {
             override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         })
         for (i in 1..21) {
-            val values = ContentValues().apply { put(MediaStore.Images.Media.DATA, imageFile("g$i.jpg").path) }
+            val values = ContentValues().apply { put(MediaStore.Images.Media.DATA, image("g$i.jpg")) }
             app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
         }
         ShadowEnvironment.addExternalDir("sd")

@@ -1,12 +1,13 @@
 package com.zs.tool.stytem
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
+import com.calrinix.skemsggs.image
+import com.calrinix.skemsggs.waitFor
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.calrinix.skemsggs.cawmsnfr.ResultActivity
 import com.daowekrs.awkejnmg.Photo
@@ -36,25 +37,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLDecoder
 
-/** Polls the main looper until [done] holds (10 s at most). */
-fun <T> waitFor(done: () -> T?): T {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        done()?.takeIf { it != false }?.let { return it }
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-    }
-}
-
-/** A real JPEG in the app's files dir. */
-fun imageFile(name: String, color: Int = Color.RED): File {
-    val file = File(RuntimeEnvironment.getApplication().filesDir, name)
-    val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    return file
-}
-
 /** Preview -> 立即识别/核验 -> ViewModel -> repository -> data source -> Retrofit -> result screen -> save. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +50,7 @@ class RecognitionFlowTest {
     fun setUp() {
         server.start()
         XTRetrofitClient.baseUrl = server.url("/").toString()
-        image = imageFile("page.jpg")
+        image = File(image("page.jpg"))
     }
 
     @After
@@ -184,7 +166,7 @@ class RecognitionFlowTest {
 
     @Test
     fun pageCounterDeleteAndBackAsksFirst() {
-        val paths = (1..3).map { imageFile("p$it.jpg", Color.BLUE).path }
+        val paths = (1..3).map { image("p$it.jpg", color = Color.BLUE) }
         val preview = preview(4, *paths.toTypedArray())
         val counter = preview.findViewById<TextView>(R.id.tv_photo_number)
         assertEquals("1/3", counter.text)
