@@ -339,9 +339,11 @@ fun drawTextToBitmap(context: Context, mbitmap: Bitmap, text: String): Bitmap {
  * Returns 0 on success and -1 on any failure.
  */
 fun copySdcardFile(fromFile: String?, toFile: String?): Int {
+    var fosfrom: FileInputStream? = null
+    var fosto: FileOutputStream? = null
     return try {
-        val fosfrom = FileInputStream(fromFile)
-        val fosto = FileOutputStream(toFile)
+        fosfrom = FileInputStream(fromFile)
+        fosto = FileOutputStream(toFile)
         val bt = ByteArray(1024)
         var c: Int
         while (fosfrom.read(bt).also { c = it } > 0) {
@@ -352,6 +354,9 @@ fun copySdcardFile(fromFile: String?, toFile: String?): Int {
         0
     } catch (ex: Exception) {
         -1
+    } finally {
+        fosfrom?.close()
+        fosto?.close()
     }
 }
 
@@ -425,7 +430,7 @@ fun getMutil(obj: String): RequestBody {
 }
 
 fun getMultPart(file: File, params: String): MultipartBody.Part {
-    val requestBody = RequestBody.create("File".toMediaTypeOrNull(), file)
+    val requestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
     return MultipartBody.Part.createFormData(params, file.name, requestBody)
 }
 
@@ -457,11 +462,13 @@ fun Activity.loadFull1(then: (() -> Unit)? = null) {
         val vipDialog = KFSJLFMWL(this)
         vipDialog.setSureListener(object : KFSJLFMWL.Linstener {
             override fun onClick() {
+                // Set once the timeout below has run then, so closing the ad later does not run it again.
+                var timedOut = false
                 LuckWork.loadV(this@loadFull1, if (BasisTask.getLuckGGSSource() == 7) null else
                     BasisTask.getBasisEntryByPID(BasisTask.decryption(BasisTask.BASIS_TWO)), true, object : ResourceCallback() {
                     override fun onClose() {
                         newHandlerFull?.removeCallbacksAndMessages(null);
-                        then?.invoke()
+                        if (!timedOut) then?.invoke()
                     }
 
                     override fun onShow() {
@@ -472,6 +479,7 @@ fun Activity.loadFull1(then: (() -> Unit)? = null) {
                 })
                 //加载广告5秒后仍未展示则直接继续
                 newHandlerFull.postDelayed({
+                    timedOut = true
                     then?.invoke()
                 }, (5 * 1000).toLong())
             }
@@ -496,11 +504,13 @@ fun Activity.loadFullNoAdDialog(then: (() -> Unit)? = null) {
         val vipDialog = KFSJLFMWL(this)
         vipDialog.setSureListener(object : KFSJLFMWL.Linstener {
             override fun onClick() {
+                // Set once the timeout below has run then, so closing the ad later does not run it again.
+                var timedOut = false
                 LuckWork.loadV(this@loadFullNoAdDialog, if (BasisTask.getLuckGGSSource() == 7) null else
                     BasisTask.getBasisEntryByPID(BasisTask.decryption(BasisTask.BASIS_TWO)), true, object : ResourceCallback() {
                     override fun onClose() {
                         newHandlerFull?.removeCallbacksAndMessages(null);
-                        then?.invoke()
+                        if (!timedOut) then?.invoke()
                     }
 
                     override fun onShow() {
@@ -511,6 +521,7 @@ fun Activity.loadFullNoAdDialog(then: (() -> Unit)? = null) {
                 })
                 //加载广告5秒后仍未展示则直接继续
                 newHandlerFull.postDelayed({
+                    timedOut = true
                     then?.invoke()
                 }, (5 * 1000).toLong())
             }
