@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 
 import com.androidx.utils.PlateInsideActivityUtil
 import com.zs.tool.stytem.bean.XTSupUpdateBean as ConfigInfo
@@ -48,8 +49,7 @@ import com.zs.tool.stytem.ui.mine.XTAboutUsActivity as AboutActivity
 import com.calrinix.skemsggs.wkeamselfsg.WebUtil
 import com.zs.tool.stytem.R
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -100,9 +100,10 @@ class ProtectActivity : BaseActivity() {
                             channelName = ChannelUtil.getChannel(this@ProtectActivity)
                             configKey = "version_message_info"
                         }
-                        // The scope is not tied to the activity lifecycle. A second tap replaces
-                        // the stored Job reference without cancelling the earlier request.
-                        updateJob = CoroutineScope(Dispatchers.Main).launch {
+                        // The request ends with the screen, and a second tap cancels the earlier
+                        // one before it starts its own.
+                        updateJob?.cancel()
+                        updateJob = lifecycleScope.launch {
                             try {
                                 val versionInfo = ApiFactory(1).getService().getUpdate(
                                     request
@@ -131,8 +132,7 @@ class ProtectActivity : BaseActivity() {
                                             ) {
                                                 // Every field is force-unwrapped, so a missing body,
                                                 // download URL or mustUpdate flag throws here; the
-                                                // catch below turns that into the same "already
-                                                // latest" toast as a real no-update answer.
+                                                // catch below reports that as a failed check.
                                                 versionDialog = VersionDialog(
                                                     this@ProtectActivity,
                                                     versionId!!,
@@ -151,8 +151,10 @@ class ProtectActivity : BaseActivity() {
                                 } else {
                                     ToastUtil.showShort("您已是最新版本")
                                 }
+                            } catch (e: CancellationException) {
+                                throw e
                             } catch (e: Exception) {
-                                ToastUtil.showShort("您已是最新版本")
+                                ToastUtil.showShort("检查更新失败，请稍后重试")
                             }
                         }
                     }

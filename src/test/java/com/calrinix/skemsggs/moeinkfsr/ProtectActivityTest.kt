@@ -151,7 +151,7 @@ class ProtectActivityTest {
     }
 
     @Test
-    fun sameVersionOrServerDownSaysLatest() {
+    fun sameVersionSaysLatestServerDownSaysFailed() {
         server.enqueue(update("1.0.0", false))
         val row = settings().findViewById<View>(R.id.rl_update1)
         row.performClick()
@@ -161,7 +161,7 @@ class ProtectActivityTest {
         ShadowToast.reset()
         Thread.sleep(550) // the row ignores a second tap within 500 ms
         row.performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
+        waitFor { ShadowToast.getTextOfLatestToast() == "检查更新失败，请稍后重试" }
         assertNull(ShadowDialog.getLatestDialog())
     }
 
