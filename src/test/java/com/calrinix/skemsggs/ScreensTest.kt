@@ -1,17 +1,22 @@
 package com.calrinix.skemsggs
 
 import android.Manifest
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Bitmap.CompressFormat
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
 import android.provider.MediaStore.Images.Media
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioGroup
+import androidx.core.graphics.drawable.toBitmap
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -76,6 +82,21 @@ class ScreensTest {
         assertTrue(out.name, out.name.startsWith("${name}_") && out.name.endsWith(".webp"))
         assertEquals("RIFF", String(out.readBytes().copyOf(4)))
         app.contentResolver.query(Media.EXTERNAL_CONTENT_URI, null, "mime_type = ?", arrayOf("image/webp"), null)!!.use { assertEquals(1, it.count) }
+    }
+
+    @Test
+    fun albumWithoutMediaCursorListsNothing() {
+        allFilesAccess()
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun insert(u: Uri, v: ContentValues?): Uri? = null
+            override fun getType(u: Uri): String? = null
+            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        })
+        val album = start(KFSJLFMSX::class.java, Intent())
+        assertEquals(0, (album.v(R.id.rv_photo_album) as RecyclerView).adapter!!.itemCount)
     }
 
     @Test
@@ -132,7 +153,9 @@ class ScreensTest {
         click(pv.v(R.id.tv_wate_matermark))
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_dialog_content).setText("仅供办理")
+        val shown = (pv.mAdapter.getViewByPosition(0, R.id.iv_img_content) as ImageView).drawable.toBitmap()
         click(dialog.findViewById(R.id.tv_dialog_sure))
+        assertFalse(shown.isRecycled)
         val marked = BitmapFactory.decodeFile(pv.marketPhotos!!.paths!![0])
         assertTrue((0 until 16000).any { Color.green(marked.getPixel(it % 160, it / 160)) < 200 })
     }

@@ -98,7 +98,7 @@ class KFSJLFMSX : KFSJLFMXF() {
             } catch (e: Exception) {
             }
         }
-        while (mCursor!!.moveToNext()) {
+        while (mCursor?.moveToNext() == true) {
             // 获取图片的路径
             val path: String = mCursor
                 .getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
@@ -124,9 +124,7 @@ class KFSJLFMSX : KFSJLFMXF() {
 
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                mCursor.close()
-            }
+            mCursor?.close()
         } catch (e: Exception) {
         }
         // The adapter is attached only after a scan, so the list stays empty until one runs.

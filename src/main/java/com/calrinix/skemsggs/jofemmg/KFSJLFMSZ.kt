@@ -136,8 +136,9 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                 if (it != null) {
                     level = it.level
                     findViewById<TextView>(R.id.tv_title).text = it.title
-                    // The grid is only filled when the entry has at least one path.
-                    if (it.paths!=null&&it.paths!!.size>0){
+                    // The grid is bound to the entry's path list, even an empty one, so added
+                    // pages show.
+                    if (it.paths!=null){
                         mAdapter.setNewInstance(it.paths)
                     }
                 }
@@ -455,7 +456,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                     if (!File(path).exists()) {
                         File(path).mkdirs()
                     }
-                    val file =  File(path, "${System.currentTimeMillis()}.png")
+                    val file =  File(path, "${System.currentTimeMillis()}_$i.png")
                     copySdcardFile(photos!!.paths!![i],file.absolutePath)
                     val values = ContentValues()
                     // Each copy is also written into MediaStore as a new image (MediaStore takes no
