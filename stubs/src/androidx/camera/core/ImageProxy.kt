@@ -7,4 +7,5 @@ interface ImageInfo {
 
 interface ImageProxy {
     val imageInfo: ImageInfo
+    fun close()
 }

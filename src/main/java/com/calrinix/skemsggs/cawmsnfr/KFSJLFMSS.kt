@@ -929,6 +929,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 .also {
                     it.setAnalyzer(cameraExecutor, { image: ImageProxy ->
                         val rotation = image.imageInfo.rotationDegrees
+                        image.close()
                     })
                 }
 
@@ -993,8 +994,8 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
     override fun onResume() {
         super.onResume()
         isResume=true
-        // The camera is restarted only after onPause has unbound it. isPauese is set only when a
-        // provider existed.
+        // The camera is restarted only after a pause, which unbinds it when a provider existed, or
+        // finds none yet when the camera was refused at launch and granted in settings meanwhile.
         if (isPauese) {
             when (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) {
                 PackageManager.PERMISSION_GRANTED -> {
@@ -1020,8 +1021,8 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
     override fun onPause() {
         super.onPause()
         // Unbinding releases the camera while paused. onResume rebinds it.
+        isPauese=true
         if(cameraProvider!=null){
-            isPauese=true
             cameraProvider!!.unbindAll()
 
         }

@@ -194,25 +194,26 @@ class KFSJLFMTL: KFSJLFMXF() {
             Environment.DIRECTORY_DCIM
         ).toString() + File.separator + dir
         val file = File(path)
-        // Writes only if the album folder already exists or can be created; otherwise nothing is
-        // saved.
+        // Writes only if the album folder already exists or can be created; otherwise, and when
+        // writing fails, an IOException goes on to the save task, which then reports the failure.
         if (file.isDirectory || file.mkdirs()) {
+            // A temp-file name gets a unique random middle part, so earlier images in the
+            // folder are never overwritten.
+            val imageFile = File.createTempFile("IMG_", ".png", file)
+            val fosFile = FileOutputStream(imageFile)
             try {
-                // A temp-file name gets a unique random middle part, so earlier images in the
-                // folder are never overwritten.
-                val imageFile = File.createTempFile("IMG_", ".png", file)
-                val fosFile = FileOutputStream(imageFile)
                 // PNG is lossless, so the quality value of 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosFile)
                 fosFile.flush()
+            } finally {
                 fosFile.close()
-                // Called only after the stream is closed, so the whole file is on disk first.
-                KFSJLFMZI.refresh(applicationContext, imageFile)
-            } catch (ignored: IOException) {
             }
+            // Called only after the stream is closed, so the whole file is on disk first.
+            KFSJLFMZI.refresh(applicationContext, imageFile)
 
             return
         }
+        throw IOException("cannot create $path")
     }
 
     // Saves through MediaStore into DCIM/<dir>
@@ -229,13 +230,14 @@ class KFSJLFMTL: KFSJLFMXF() {
         values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/$dir")
         val resolver = act.contentResolver
         // Uses external storage when it is mounted, otherwise internal. If the insert returns
-        // null, nothing is written.
+        // null, or writing fails (the half-made entry is then removed), an IOException goes on to
+        // the save task, which then reports the failure.
         val insertUri = resolver.insert(
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED)
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             else
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI, values)
-                ?: return
+                ?: throw IOException("MediaStore refused $DISPLAY_NAME")
         var os: OutputStream? = null
         try {
             os = resolver.openOutputStream(insertUri)
@@ -246,6 +248,10 @@ class KFSJLFMTL: KFSJLFMXF() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            resolver.delete(insertUri, null, null)
+            throw e
+        } finally {
+            os?.close()
         }
     }
 }

@@ -336,14 +336,15 @@ class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
                             override fun sure(content: String?) {
                                 editContentDialog!!.dismiss()
 
-                                // The watermark is drawn on the bitmap currently shown in the
-                                // page's ImageView, not decoded from the file.
+                                // The watermark is drawn on a copy of the bitmap currently shown
+                                // in the page's ImageView, not decoded from the file; addMarket
+                                // recycles what it is given, and the shown one stays on screen.
                                 if (addMarket(
                                         (mAdapter.getViewByPosition(
                                             findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
                                             R.id.iv_img_content
                                         ) as ImageView
-                                        ).getDrawable().toBitmap(),
+                                        ).getDrawable().toBitmap().let { it.copy(it.config, false) },
                                         content!!,
                                         findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
                                     )

@@ -23,10 +23,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.io.IOException
 
 /** In-memory MediaStore ("media" authority): rows of values; each row's file is where "_data" points. */
 class PhotoMediaStore : ContentProvider() {
     val rows = ArrayList<ContentValues>()
+    val cursors = ArrayList<Cursor>()
+    var failWrites = false
 
     override fun onCreate() = true
 
@@ -36,18 +39,20 @@ class PhotoMediaStore : ContentProvider() {
         rows.add(row)
         // Writes go to the row's file (a ParcelFileDescriptor would need java.io opened).
         return ContentUris.withAppendedId(uri, rows.size.toLong()).also {
-            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) { File(row.getAsString("_data")).outputStream() }
+            shadowOf(context!!.contentResolver).registerOutputStreamSupplier(it) {
+                if (failWrites) throw IOException("disk full") else File(row.getAsString("_data")).outputStream()
+            }
         }
     }
 
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor {
         val cols = arrayOf("_data", "relative_path", "mime_type")
-        return MatrixCursor(cols).apply { rows.forEach { r -> addRow(cols.map { r.get(it) }) } }
+        return MatrixCursor(cols).apply { rows.forEach { r -> addRow(cols.map { r.get(it) }) } }.also { cursors.add(it) }
     }
 
     override fun getType(uri: Uri) = "image/*"
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 1.also { rows.removeAt(ContentUris.parseId(uri).toInt() - 1) }
 }
 
 /** Storage and camera granted, all-files access, the fake gallery registered, the server (if any) in use. */

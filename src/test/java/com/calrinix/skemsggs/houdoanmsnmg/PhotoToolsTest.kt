@@ -91,6 +91,7 @@ class PhotoToolsTest {
         assertTrue(intro.isFinishing)
         val gallery = next(intro, KFSJLFMTJ::class.java)
         assertEquals(listOf(4, 1), gallery.choosePicAdapter!!.data.map { it.itemType })
+        assertTrue(media.cursors.all { it.isClosed })
         tap(gallery, 1, R.id.iv_choose_pic)
         assertEquals(mapOf(1 to true), gallery.choosePicAdapter!!.chooseOnePicture)
 
@@ -266,6 +267,18 @@ class PhotoToolsTest {
         assertEquals("是否放弃拼图?", ask.findViewById<TextView>(R.id.tv_dialog_content).text.toString())
         ask.findViewById<View>(R.id.tv_dialog_cancel).performClick()
         assertTrue(puzzle.isFinishing)
+    }
+
+    @Test
+    fun failedWriteIsReportedAndLeavesNoEntry() {
+        val puzzle = Robolectric.buildActivity(KFSJLFMTL::class.java,
+            Intent().putStringArrayListExtra("imageUriList", arrayListOf(picture("wide.jpg", 40, 30, Color.RED)))).setup().get()
+        val rows = media.rows.size
+        media.failWrites = true
+        agree { puzzle.findViewById<View>(R.id.puzzle_save).performClick() }
+        waitFor { ShadowToast.showedToast("图片过大，请重新选择图片") }
+        assertFalse(ShadowToast.showedToast("图片保存成功") || puzzle.isFinishing)
+        assertEquals(rows, media.rows.size)
     }
 
     /** Taps [open], then 保存 in KFSJLFMWP's question. */

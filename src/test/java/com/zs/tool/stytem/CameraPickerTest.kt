@@ -89,6 +89,17 @@ class CameraPickerTest {
     }
 
     @Test
+    fun cameraRefusedAtLaunchStartsOnReturnFromSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val screen = Robolectric.buildActivity(KFSJLFMSS::class.java, Intent(app, KFSJLFMSS::class.java).putExtra("contentType", 4)).setup()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.pause().stop().restart().start().resume()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        shoot(screen.get()) { shadowOf(screen.get()).peekNextStartedActivityForResult() != null }
+        assertEquals(998, shadowOf(screen.get()).nextStartedActivityForResult.requestCode)
+    }
+
+    @Test
     fun multiShotCollectsPagesThenNextOpensThePreview() {
         val cam = camera(Intent(app, KFSJLFMSS::class.java).putExtra("contentType", 0))
         click(cam, R.id.rb_take_more)

@@ -176,6 +176,11 @@ class RecognitionFlowTest {
         assertEquals("2/2", counter.text)
         assertEquals(listOf(paths[0], paths[2]), preview.mAdapter.data)
         assertEquals(listOf(paths[0], paths[2]), preview.marketPhotos!!.paths)
+        // 重拍 drops the shown page from both lists once confirmed.
+        preview.findViewById<View>(R.id.tv_right).performClick()
+        (ShadowDialog.getLatestDialog() as KFSJLFMWB).findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertEquals("1/1", counter.text)
+        assertEquals(listOf(paths[0]), preview.marketPhotos!!.paths)
 
         preview.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog() as KFSJLFMWB

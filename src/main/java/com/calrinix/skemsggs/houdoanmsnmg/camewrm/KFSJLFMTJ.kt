@@ -233,7 +233,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
         val cr = context.contentResolver
         val cursor = cr.query(uriImages, null, null, null, null)
         // A null or empty cursor returns null and leaves dataList holding only the header, without
-        // notifying the adapter.
+        // notifying the adapter. The cursor is closed on both paths.
         if (cursor != null && cursor.count > 0) {
             while (cursor.moveToNext()) {
                 val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
@@ -250,6 +250,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
                 }
 
             }
+            cursor.close()
             // Reversed so the last cursor rows come first after the header. The returned
             // photoPaths keeps cursor order.
             for (s in photoPaths.reversed()) {
@@ -260,6 +261,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
             choosePicAdapter?.notifyDataSetChanged()
             return photoPaths
         }
+        cursor?.close()
         return null
     }
 
@@ -379,7 +381,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
                         try {
                         val values = ContentValues()
                         values.put(MediaStore.Images.Media.DATA, stringExtra)
-                        values.put(MediaStore.Images.Media.MIME_TYPE,"image/commic")
+                        values.put(MediaStore.Images.Media.MIME_TYPE,"image/jpeg")
                         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             values
                         )

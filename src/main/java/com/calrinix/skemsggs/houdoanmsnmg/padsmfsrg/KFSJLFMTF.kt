@@ -157,11 +157,11 @@ class KFSJLFMTF : KFSJLFMXF() {
 
 
     /**
-     * onPause pauses the animation, but it only plays again on onRestart, which runs after onStop.
-     * A pause without a stop leaves it paused.
+     * onPause pauses the animation, and it plays again on every onResume, also after a pause
+     * without a stop such as the permission prompt.
      */
-    override fun onRestart() {
-        super.onRestart()
+    override fun onResume() {
+        super.onResume()
         findViewById<LottieAnimationView>(R.id.lottie_functional_display)
             .playAnimation()
     }
