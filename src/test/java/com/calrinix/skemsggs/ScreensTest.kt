@@ -1,16 +1,12 @@
 package com.calrinix.skemsggs
 
 import android.Manifest
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Bitmap.CompressFormat
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
-import android.provider.MediaStore
 import android.provider.MediaStore.Images.Media
 import android.view.View
 import android.widget.EditText
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -87,14 +82,7 @@ class ScreensTest {
     @Test
     fun albumWithoutMediaCursorListsNothing() {
         allFilesAccess()
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
-            override fun insert(u: Uri, v: ContentValues?): Uri? = null
-            override fun getType(u: Uri): String? = null
-            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        })
+        mediaStore({ null })
         val album = start(KFSJLFMSX::class.java, Intent())
         assertEquals(0, (album.v(R.id.rv_photo_album) as RecyclerView).adapter!!.itemCount)
     }

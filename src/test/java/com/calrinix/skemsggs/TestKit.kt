@@ -2,11 +2,16 @@ package com.calrinix.skemsggs
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -29,6 +35,17 @@ fun allFilesAccess() {
     ShadowEnvironment.addExternalDir("sdcard")
     shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 }
+
+/** A MediaStore whose queries answer [rows] and whose inserts go to [add]. */
+fun mediaStore(rows: () -> Cursor?, add: (Uri, ContentValues?) -> Uri? = { _, _ -> null }) =
+    ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = rows()
+        override fun insert(u: Uri, v: ContentValues?) = add(u, v)
+        override fun getType(u: Uri): String? = null
+        override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    })
 
 /** A real JPEG of one colour in the app's files dir. */
 fun image(name: String, w: Int = 40, h: Int = 30, color: Int = Color.GRAY): String {

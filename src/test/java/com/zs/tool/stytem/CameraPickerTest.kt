@@ -1,15 +1,14 @@
 package com.zs.tool.stytem
 
 import android.Manifest
-import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
-import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import com.calrinix.skemsggs.image
+import com.calrinix.skemsggs.mediaStore
 import com.calrinix.skemsggs.waitFor
 import androidx.camera.core.ImageCapture
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -135,17 +133,7 @@ class CameraPickerTest {
     @Test
     fun albumPickerCapsAtTwentyAndReturns701ToThePreview() {
         val rows = MatrixCursor(arrayOf(MediaStore.Images.Media.DATA))
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(u: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = rows
-            override fun insert(u: Uri, v: ContentValues?): Uri {
-                rows.addRow(arrayOf(v!!.getAsString(MediaStore.Images.Media.DATA)))
-                return u
-            }
-            override fun getType(u: Uri): String? = null
-            override fun delete(u: Uri, s: String?, a: Array<String>?) = 0
-            override fun update(u: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        })
+        mediaStore({ rows }) { u, v -> u.also { rows.addRow(arrayOf(v!!.getAsString(MediaStore.Images.Media.DATA))) } }
         for (i in 1..21) {
             val values = ContentValues().apply { put(MediaStore.Images.Media.DATA, image("g$i.jpg")) }
             app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
