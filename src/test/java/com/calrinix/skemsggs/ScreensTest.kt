@@ -22,7 +22,7 @@ import com.calrinix.skemsggs.jofemmg.KFSJLFMSO
 import com.calrinix.skemsggs.jofemmg.KFSJLFMSX
 import com.calrinix.skemsggs.jofemmg.KFSJLFMSY
 import com.daowekrs.awkejnmg.Photo
-import com.iwurjiw.erklw.KFSJLFMTU
+import com.iwurjiw.erklw.CardTypeAdapter
 import com.siruhfs.admnmsg.KFSJLFMZK
 import com.zs.tool.stytem.R
 import org.junit.Assert.*
@@ -101,7 +101,7 @@ class ScreensTest {
     @Test
     fun cardModeIdCardStopsAtTwoWithBackGuide() {
         val cam = camera(1)
-        assertEquals("银行卡 身份证 户口本 户口本(双拼) 护照 驾驶证 行驶证 卡证 卡证(双拼)", ((cam.v(R.id.ry_child_function) as RecyclerView).adapter as KFSJLFMTU).data.joinToString(" ") { it.type!! })
+        assertEquals("银行卡 身份证 户口本 户口本(双拼) 护照 驾驶证 行驶证 卡证 卡证(双拼)", ((cam.v(R.id.ry_child_function) as RecyclerView).adapter as CardTypeAdapter).data.joinToString(" ") { it.type!! })
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm))
         assertEquals(View.VISIBLE, cam.v(R.id.layout_card_market).visibility)
         assertEquals(R.mipmap.qemmtoq_tvhttbs_gqxokh, overlay(cam))

@@ -31,7 +31,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import com.amwemt.wmwgrg.KFSJLFMUN
+import com.amwemt.wmwgrg.CardTypeBean
 import com.bumptech.glide.Glide
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
@@ -39,7 +39,7 @@ import com.valbelio.awkelrg.getPermissionCarme
 import com.valbelio.awkelrg.getPermissionExternal
 import com.valbelio.awkelrg.loadInter
 import com.doaks.amensmg.KFSJLFMWB
-import com.iwurjiw.erklw.KFSJLFMTU
+import com.iwurjiw.erklw.CardTypeAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
 import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYN
@@ -81,7 +81,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
     var isSelectorqNumber = 0
     private var isLoad = false
     private var photos = mutableListOf<String>()
-    private val mAdapter: KFSJLFMTU by lazy { KFSJLFMTU(this) }
+    private val mAdapter: CardTypeAdapter by lazy { CardTypeAdapter(this) }
     private var isPauese = false
     private var isResume = false
     /**
@@ -206,7 +206,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.iv_card_bg && isagin == 0) {
                 mAdapter.updateItem(position)
-                cardType = (mAdapter.data[position] as KFSJLFMUN).type!!
+                cardType = (mAdapter.data[position] as CardTypeBean).type!!
                 aginOld()
                 findViewById<RelativeLayout>(R.id.ly_camera).visibility=View.VISIBLE
                 findViewById<TextView>(R.id.tv_card_back).visibility=View.VISIBLE
@@ -1062,7 +1062,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 if (isagin == 0) {
                     // In a fresh flow the first card type is offered by default. An empty list
                     // would throw on data[0].
-                    val type=(mAdapter.data[0] as KFSJLFMUN).type!!
+                    val type=(mAdapter.data[0] as CardTypeBean).type!!
                     showTakeCardTipDialog(type)
                 } else {
                     cardType?.let {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valbelio.awkelrg.loadFullNoAdDialog
 import com.doaks.amensmg.KFSJLFMWP
-import com.iwurjiw.erklw.KFSJLFMTR
+import com.iwurjiw.erklw.PuzzleAdapter
 import com.siruhfs.admnmsg.KFSJLFMYH
 import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYN
@@ -33,7 +33,7 @@ import java.io.OutputStream
 
 class KFSJLFMTL: KFSJLFMXF() {
 
-    private val QTPuzzleAdapter = KFSJLFMTR()
+    private val QTPuzzleAdapter = PuzzleAdapter()
 
     private var puzzleDialog: KFSJLFMWP? = null
 

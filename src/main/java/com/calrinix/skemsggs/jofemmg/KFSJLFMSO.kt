@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.iwurjiw.erklw.KFSJLFMTQ
+import com.iwurjiw.erklw.StarAdapter
 import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.siruhfs.admnmsg.KFSJLFMZR
@@ -26,7 +26,7 @@ class KFSJLFMSO: KFSJLFMXF() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        var mAdapterText = KFSJLFMTQ()
+        var mAdapterText = StarAdapter()
         // Stores a one-based index, so tapping the first cell saves 1. The screen then closes
         // straight away.
         mAdapterText.setOnItemClickListener { adapter, view, position ->

@@ -13,13 +13,13 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.amwemt.wmwgrg.KFSJLFMUV
+import com.amwemt.wmwgrg.ImageBean
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.loadInter
 import com.valbelio.awkelrg.manageExternalStorageRequestCode
 import com.valbelio.awkelrg.permissionExternal
-import com.iwurjiw.erklw.KFSJLFMTX
+import com.iwurjiw.erklw.AlbumAdapter
 import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMYR as KFSJLFMYV
 import com.siruhfs.admnmsg.KFSJLFMZD
@@ -28,8 +28,8 @@ import com.zs.tool.stytem.R
 import java.io.File
 
 class KFSJLFMSX : KFSJLFMXF() {
-    private var paths: MutableList<KFSJLFMUV> = mutableListOf()
-    private val mAdapter: KFSJLFMTX by lazy { KFSJLFMTX(this@KFSJLFMSX) }
+    private var paths: MutableList<ImageBean> = mutableListOf()
+    private val mAdapter: AlbumAdapter by lazy { AlbumAdapter(this@KFSJLFMSX) }
     override fun setLayoutId(): Int {
         return R.layout.duod_activity_photo_album
     }
@@ -110,7 +110,7 @@ class KFSJLFMSX : KFSJLFMXF() {
                 val file = File(path)
                 // Media rows can point at files that no longer exist, and those are skipped.
                 if (file.exists()) {
-                    val photo = KFSJLFMUV()
+                    val photo = ImageBean()
                     photo.path = path
                     photo.name = file.name
                     if(file.name.lastIndexOf(".") != -1){

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
-import com.amwemt.wmwgrg.KFSJLFMUV
+import com.amwemt.wmwgrg.ImageBean
 import com.zs.tool.stytem.dao.FileDaoBean as KFSJLFMVN
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
@@ -25,8 +25,8 @@ import com.doaks.amensmg.KFSJLFMWC
 import com.doaks.amensmg.KFSJLFMWI
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.iwurjiw.erklw.KFSJLFMTV
-import com.iwurjiw.erklw.KFSJLFMTY
+import com.iwurjiw.erklw.PageImageAdapter
+import com.iwurjiw.erklw.ImageSelectAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
 import com.zs.tool.stytem.vm.updateFile
 import com.siruhfs.admnmsg.KFSJLFMYM
@@ -93,12 +93,12 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
     /**
      * Selection model for batch mode, parallel to photos.paths.
      */
-    var paths = mutableListOf<KFSJLFMUV>()
+    var paths = mutableListOf<ImageBean>()
     private val adapter  by lazy {
-        KFSJLFMTY(this)
+        ImageSelectAdapter(this)
     }
     private val mAdapter by lazy {
-        KFSJLFMTV(this)
+        PageImageAdapter(this)
     }
     /**
      * Storage permissions checked before saving a PDF or image copies.
@@ -167,7 +167,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                     paths = mutableListOf()
                     photos!!.paths?.let { it ->
                         for (i in 0 until it.size) {
-                            val photoBean = KFSJLFMUV()
+                            val photoBean = ImageBean()
                             val  url = it[i]
                             photoBean.path = url
                             photoBean.isChoose = false

@@ -51,11 +51,11 @@ class KFSJLFMTJ : KFSJLFMXF() {
     val TAKEPICTURE = 1
     private var again :String? = null
     var isCameraToGallery=false
-    var choosePicAdapter: KFSJLFMXU? = null
+    var choosePicAdapter: ChoosePictureAdapter? = null
 
     var intentType = 1
 
-    private val dataList: MutableList<KFSJLFMXV> = ArrayList()
+    private val dataList: MutableList<ChoosePictureBean> = ArrayList()
 
     var choosePicture: MutableMap<Int, Boolean> = LinkedHashMap()
 
@@ -111,7 +111,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
         gridLayoutManager.orientation = RecyclerView.VERTICAL
         findViewById<RecyclerView>(R.id.rv).layoutManager = gridLayoutManager
         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
-        choosePicAdapter = KFSJLFMXU(this, dataList, intentType)
+        choosePicAdapter = ChoosePictureAdapter(this, dataList, intentType)
         findViewById<RecyclerView>(R.id.rv).setAdapter(choosePicAdapter)
 
         checkAndRequestPermission()
@@ -134,7 +134,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
 
         // 用于点击事件
         choosePicAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val data = adapter.data[position] as KFSJLFMXV
+            val data = adapter.data[position] as ChoosePictureBean
             when (view.id) {
                 R.id.iv_choose_pic -> {
                     // Single selection. Tapping the selected cell clears everything. Any other tap
@@ -226,7 +226,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
     public fun getSystemPhotoList(context: Context): List<String>? {
         dataList.clear()
         // The header item (type 4) always sits at index 0, so photo positions start at 1.
-        val headBean = KFSJLFMXV(4)
+        val headBean = ChoosePictureBean(4)
         dataList.add(headBean)
         val photoPaths: MutableList<String> = ArrayList()
         val uriImages = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -255,7 +255,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
             // photoPaths keeps cursor order.
             for (s in photoPaths.reversed()) {
 
-                val bean = KFSJLFMXV(s, 1)
+                val bean = ChoosePictureBean(s, 1)
                 dataList.add(bean)
             }
             choosePicAdapter?.notifyDataSetChanged()

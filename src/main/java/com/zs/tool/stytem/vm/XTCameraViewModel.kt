@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.amwemt.wmwgrg.KFSJLFMUN
+import com.amwemt.wmwgrg.CardTypeBean
 import com.zs.tool.stytem.bean.BusinessLicenseResponse
 import com.zs.tool.stytem.bean.CarIdentyResponse
 import com.zs.tool.stytem.bean.CarQualityResponse
@@ -29,7 +29,7 @@ class XTCameraViewModel(val cameraRepository: XTCameraRepository) : ViewModel() 
     var status = MutableLiveData<String>()
     val fileBean = MutableLiveData<FileDaoBean?>()
     val functions = MutableLiveData<MutableList<String>>()
-    val cardTypes = MutableLiveData<MutableList<KFSJLFMUN>?>()
+    val cardTypes = MutableLiveData<MutableList<CardTypeBean>?>()
     val businessLicenseData = MutableLiveData<BusinessLicenseResponse?>()
     val carIdentyData = MutableLiveData<CarIdentyResponse?>()
     val redWineData = MutableLiveData<RedWineResponse?>()
@@ -52,7 +52,7 @@ class XTCameraViewModel(val cameraRepository: XTCameraRepository) : ViewModel() 
     /** The card types in the adapter's fixed order; the first is the default. */
     fun getCardType() {
         val names = listOf("银行卡", "身份证", "户口本", "户口本(双拼)", "护照", "驾驶证", "行驶证", "卡证", "卡证(双拼)")
-        cardTypes.value = names.mapIndexed { i, name -> KFSJLFMUN(name, i == 0) }.toMutableList()
+        cardTypes.value = names.mapIndexed { i, name -> CardTypeBean(name, i == 0) }.toMutableList()
     }
 
     fun insertFile(record: FileDaoBean, keyEvent: String) {

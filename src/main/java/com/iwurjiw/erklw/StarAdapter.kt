@@ -6,7 +6,7 @@ import com.siruhfs.admnmsg.StarBean
 import com.zs.tool.stytem.R
 
 /** Constellation grid cell: name over date range. */
-class KFSJLFMTQ : BaseQuickAdapter<StarBean, BaseViewHolder>(R.layout.item_kfsjlfmtq) {
+class StarAdapter : BaseQuickAdapter<StarBean, BaseViewHolder>(R.layout.item_staradapter) {
 
     override fun convert(holder: BaseViewHolder, item: StarBean) {
         holder.setText(R.id.tv_item_name, item.name)

@@ -3,7 +3,7 @@ package com.amwemt.wmwgrg
 /**
  * One image in the album list and in the multi-select grid.
  */
-class KFSJLFMUV {
+class ImageBean {
     var path: String? = null
     var name: String? = null
     var format: String? = null

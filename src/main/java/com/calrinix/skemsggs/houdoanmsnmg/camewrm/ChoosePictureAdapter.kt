@@ -15,8 +15,8 @@ import java.util.LinkedHashMap
  * Picture grid adapter with three item view types: 1 is a gallery image, 2 is an ad slot and 4 is
  * a camera button. intentType decides which selection map drives the check icon.
  */
-class KFSJLFMXU(context: Context, data: MutableList<KFSJLFMXV>?, intentType: Int) :
-    BaseMultiItemQuickAdapter<KFSJLFMXV, BaseViewHolder>(data) {
+class ChoosePictureAdapter(context: Context, data: MutableList<ChoosePictureBean>?, intentType: Int) :
+    BaseMultiItemQuickAdapter<ChoosePictureBean, BaseViewHolder>(data) {
 
     /**
      * Always replaced by the constructor argument in init, so this default never reaches convert.
@@ -46,7 +46,7 @@ class KFSJLFMXU(context: Context, data: MutableList<KFSJLFMXV>?, intentType: Int
      * Selection maps are keyed by adapter position, so the check icon is looked up by
      * holder.adapterPosition. Type 4 binds nothing.
      */
-    override fun convert(holder: BaseViewHolder, item: KFSJLFMXV) {
+    override fun convert(holder: BaseViewHolder, item: ChoosePictureBean) {
         when (holder.itemViewType) {
             1 -> {
                 val requestOptions1 = RequestOptions().centerCrop()

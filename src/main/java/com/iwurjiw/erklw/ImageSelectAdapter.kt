@@ -2,20 +2,20 @@ package com.iwurjiw.erklw
 
 import android.app.Activity
 import android.widget.ImageView
-import com.amwemt.wmwgrg.KFSJLFMUV
+import com.amwemt.wmwgrg.ImageBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zs.tool.stytem.R
 
 /** Multi-select grid: tapping iv_choose_state (child click) toggles an image. */
-class KFSJLFMTY(private val activity: Activity) : BaseQuickAdapter<KFSJLFMUV, BaseViewHolder>(R.layout.item_kfsjlfmty) {
+class ImageSelectAdapter(private val activity: Activity) : BaseQuickAdapter<ImageBean, BaseViewHolder>(R.layout.item_imageselectadapter) {
 
     init {
         addChildClickViewIds(R.id.iv_choose_state)
     }
 
-    override fun convert(holder: BaseViewHolder, item: KFSJLFMUV) {
+    override fun convert(holder: BaseViewHolder, item: ImageBean) {
         Glide.with(activity).load(item.path).into(holder.getView<ImageView>(R.id.iv_item_image))
         holder.setImageResource(
             R.id.iv_choose_state,

@@ -3,4 +3,4 @@ package com.amwemt.wmwgrg
 /**
  * One card type offered in card mode; isSelect marks the highlighted tile.
  */
-class KFSJLFMUN(var type: String? = null, var isSelect: Boolean = false)
+class CardTypeBean(var type: String? = null, var isSelect: Boolean = false)
