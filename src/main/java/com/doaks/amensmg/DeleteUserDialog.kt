@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 
 /** Confirms revoking the user agreement; "确定撤销" closes the dialog and calls onClickSure. */
-class DeleteUserDialog(activity: Activity) : KFSJLFMVO(activity) {
+class DeleteUserDialog(activity: Activity) : BaseDialog(activity) {
 
     private var listen: OnClickListen? = null
 

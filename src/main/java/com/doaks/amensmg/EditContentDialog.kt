@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 
 /** Text input with the given hint; "确定" hands the non-empty text to sure(), "取消" closes. */
-class EditContentDialog(activity: Activity, private val hint: String) : KFSJLFMVO(activity) {
+class EditContentDialog(activity: Activity, private val hint: String) : BaseDialog(activity) {
 
     private var listener: OnSelectActionListener? = null
 

@@ -13,7 +13,7 @@ import java.util.Locale
  * the start of text. Each choice closes the dialog, then calls back.
  */
 class ExportDialog(activity: Activity, private val time: Long, private val text: String?) :
-    KFSJLFMVO(activity) {
+    BaseDialog(activity) {
 
     private var listener: OnSelectActionListener? = null
 

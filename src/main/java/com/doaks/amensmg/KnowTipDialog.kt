@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 
 /** "No result" notice with one "我知道了" button, which closes the dialog and calls back. */
-class KnowTipDialog(activity: Activity) : KFSJLFMVO(activity) {
+class KnowTipDialog(activity: Activity) : BaseDialog(activity) {
 
     private var listen: OnClickListen? = null
 

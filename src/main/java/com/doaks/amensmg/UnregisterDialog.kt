@@ -8,7 +8,7 @@ import com.zs.tool.stytem.R
  * Account deletion, asked in two steps: step 0 explains, step 1 is the final confirmation.
  * "确定注销" closes the dialog and calls onClickAgree.
  */
-class UnregisterDialog(activity: Activity, private val step: Int) : KFSJLFMVO(activity) {
+class UnregisterDialog(activity: Activity, private val step: Int) : BaseDialog(activity) {
 
     private var listen: OnClickListen? = null
 

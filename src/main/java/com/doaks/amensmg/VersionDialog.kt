@@ -20,7 +20,7 @@ class VersionDialog(
     private val versionBody: String,
     private val downloadUrl: String,
     private val mustUpdate: Boolean
-) : KFSJLFMVO(activity) {
+) : BaseDialog(activity) {
 
     override fun getContentViewId(): Int = R.layout.dialog_versiondialog
 

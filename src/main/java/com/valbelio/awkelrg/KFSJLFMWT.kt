@@ -31,9 +31,9 @@ import androidx.fragment.app.FragmentActivity
 import com.androidx.basis.BasisTask
 import com.androidx.provider.callback.ResourceCallback
 import com.androidx.provider.luck.LuckWork
-import com.doaks.amensmg.KFSJLFMWF
-import com.doaks.amensmg.KFSJLFMWH
-import com.doaks.amensmg.KFSJLFMWL
+import com.doaks.amensmg.PermissionTipDialog
+import com.doaks.amensmg.PermissionDeniedDialog
+import com.doaks.amensmg.WatchAdDialog
 import com.github.promeg.pinyinhelper.Pinyin
 import com.sfkkees.apdklse.KFSJLFMSM
 import com.siruhfs.admnmsg.KFSJLFMYN
@@ -459,8 +459,8 @@ fun Activity.loadFull1(then: (() -> Unit)? = null) {
     if (BasisTask.isTotalWOnoff() && BasisTask.isInsideLOnoff()) {
         //判断内部广告显示
 
-        val vipDialog = KFSJLFMWL(this)
-        vipDialog.setSureListener(object : KFSJLFMWL.Linstener {
+        val vipDialog = WatchAdDialog(this)
+        vipDialog.setSureListener(object : WatchAdDialog.Linstener {
             override fun onClick() {
                 // Set once the timeout below has run then, so closing the ad later does not run it again.
                 var timedOut = false
@@ -501,8 +501,8 @@ fun Activity.loadFullNoAdDialog(then: (() -> Unit)? = null) {
     if (BasisTask.isTotalWOnoff() && BasisTask.isInsideLOnoff()) {
         //判断内部广告显示
 
-        val vipDialog = KFSJLFMWL(this)
-        vipDialog.setSureListener(object : KFSJLFMWL.Linstener {
+        val vipDialog = WatchAdDialog(this)
+        vipDialog.setSureListener(object : WatchAdDialog.Linstener {
             override fun onClick() {
                 // Set once the timeout below has run then, so closing the ad later does not run it again.
                 var timedOut = false
@@ -545,8 +545,8 @@ fun Activity.loadReward(then: (() -> Unit)? = null) {
     if (BasisTask.isTotalWOnoff() && BasisTask.isInsideLOnoff()) {
         //判断内部广告显示
 
-        val vipDialog = KFSJLFMWL(this)
-        vipDialog.setSureListener(object : KFSJLFMWL.Linstener {
+        val vipDialog = WatchAdDialog(this)
+        vipDialog.setSureListener(object : WatchAdDialog.Linstener {
             override fun onClick() {
                 //newHandlerReward 检测广告加载时间
                 LuckWork.loadV(this@loadReward, if (BasisTask.getLuckGGSSource() == 7) null else
@@ -607,8 +607,8 @@ fun FragmentActivity.checkPermisssion(permissions: Array<String>, type: Int = 1,
     // result arrives through onActivityResult with manageExternalStorageRequestCode.
     if (type == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-            val cd = KFSJLFMWF(this, type)
-            cd.setOnSelectButtonListener(object : KFSJLFMWF.OnSelectQuitListener {
+            val cd = PermissionTipDialog(this, type)
+            cd.setOnSelectButtonListener(object : PermissionTipDialog.OnSelectQuitListener {
 
                 override fun sure() {
                     //动态申请管理全部文件权限
@@ -626,8 +626,8 @@ fun FragmentActivity.checkPermisssion(permissions: Array<String>, type: Int = 1,
     if (isGranted(*permissions)) {
         then?.invoke()
     } else {
-        val cd = KFSJLFMWF(this, type)
-        cd.setOnSelectButtonListener(object : KFSJLFMWF.OnSelectQuitListener {
+        val cd = PermissionTipDialog(this, type)
+        cd.setOnSelectButtonListener(object : PermissionTipDialog.OnSelectQuitListener {
 
             @SuppressLint("CheckResult")
             override fun sure() {
@@ -637,7 +637,7 @@ fun FragmentActivity.checkPermisssion(permissions: Array<String>, type: Int = 1,
                     when {
                         permission.granted -> then?.invoke()
                         else ->
-                            KFSJLFMWH(this@checkPermisssion, type).show()
+                            PermissionDeniedDialog(this@checkPermisssion, type).show()
                     }
                 }
             }

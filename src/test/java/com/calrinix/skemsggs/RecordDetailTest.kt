@@ -118,7 +118,7 @@ class RecordDetailTest {
         val sz = open(id, p)
         fun share(choice: Int, name: String? = null) {
             click(sz.v(R.id.tv_share), guarded = true)
-            val v = (sz.supportFragmentManager.findFragmentByTag("KFSJLFMWC") as DialogFragment).requireView()
+            val v = (sz.supportFragmentManager.findFragmentByTag("ShareDialog") as DialogFragment).requireView()
             name?.let { v.findViewById<EditText>(R.id.et_share_name).setText(it) }
             click(v.findViewById(choice))
         }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
 import com.androidx.utils.PlateInsideActivityUtil
-import com.doaks.amensmg.KFSJLFMWI
+import com.doaks.amensmg.LoadingDialog
 
 /** Base activity (also used as BaseActivity and BaseXTActivity). */
 abstract class KFSJLFMXF : FragmentActivity() {
-    private var progressDialog: KFSJLFMWI? = null
+    private var progressDialog: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ abstract class KFSJLFMXF : FragmentActivity() {
     fun showProgressDialog(@StringRes resId: Int) {
         runOnUiThread {
             if (progressDialog == null && !isFinishing) {
-                progressDialog = KFSJLFMWI(this).also { it.message = getString(resId); it.showDialog(supportFragmentManager) }
+                progressDialog = LoadingDialog(this).also { it.message = getString(resId); it.showDialog(supportFragmentManager) }
             }
         }
     }

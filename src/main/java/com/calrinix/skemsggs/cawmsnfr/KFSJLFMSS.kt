@@ -38,7 +38,7 @@ import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.getPermissionCarme
 import com.valbelio.awkelrg.getPermissionExternal
 import com.valbelio.awkelrg.loadInter
-import com.doaks.amensmg.KFSJLFMWB
+import com.doaks.amensmg.CommonTipDialog
 import com.iwurjiw.erklw.CardTypeAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
 import com.siruhfs.admnmsg.KFSJLFMYM
@@ -384,8 +384,8 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 .into(findViewById<ImageView>(R.id.iv_top_phone)) // 将图片加载到ImageView中
         }
     }
-    private var cardTipDialogCommonTipDialog: KFSJLFMWB? = null
-    private var commonTipDialog: KFSJLFMWB? = null
+    private var cardTipDialogCommonTipDialog: CommonTipDialog? = null
+    private var commonTipDialog: CommonTipDialog? = null
     //提示
     private fun showCommonTipDialog(type: Int, tabPosition: Int = 0) {
 
@@ -397,9 +397,9 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
             // The dialog is built once with the first message. Listeners are reattached on every
             // call so they see the current type and tabPosition.
             if (commonTipDialog == null) {
-                commonTipDialog = KFSJLFMWB(this, "提示", content)
+                commonTipDialog = CommonTipDialog(this, "提示", content)
             }
-            commonTipDialog!!.setConfirmListen(object : KFSJLFMWB.OnClickListen {
+            commonTipDialog!!.setConfirmListen(object : CommonTipDialog.OnClickListen {
                 override fun onClickConfrim() {
                     if (type == 4) {
                         finish()
@@ -412,7 +412,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                     }
                 }
             })
-            commonTipDialog!!.setCancleListen(object : KFSJLFMWB.OnCancleClickListen {
+            commonTipDialog!!.setCancleListen(object : CommonTipDialog.OnCancleClickListen {
                 override fun onCancleClick() {
                 }
             })
@@ -447,7 +447,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
     private fun showTakeCardTipDialog(type: String) {
         cardType = type
         if (cardTipDialogCommonTipDialog == null) {
-            cardTipDialogCommonTipDialog = KFSJLFMWB(
+            cardTipDialogCommonTipDialog = CommonTipDialog(
                 this,
                 "",
                 "与打印A4纸扫描相同，可直接用于开户申请、事务办理",
@@ -455,7 +455,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 "开始制作"
             )
         }
-        cardTipDialogCommonTipDialog!!.setConfirmListen(object : KFSJLFMWB.OnClickListen {
+        cardTipDialogCommonTipDialog!!.setConfirmListen(object : CommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 aginOld(true)
                 findViewById<RelativeLayout>(R.id.ly_camera).visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.valbelio.awkelrg.loadFullNoAdDialog
-import com.doaks.amensmg.KFSJLFMWP
+import com.doaks.amensmg.PuzzleSaveDialog
 import com.iwurjiw.erklw.PuzzleAdapter
 import com.siruhfs.admnmsg.KFSJLFMYH
 import com.siruhfs.admnmsg.KFSJLFMYM
@@ -35,7 +35,7 @@ class KFSJLFMTL: KFSJLFMXF() {
 
     private val QTPuzzleAdapter = PuzzleAdapter()
 
-    private var puzzleDialog: KFSJLFMWP? = null
+    private var puzzleDialog: PuzzleSaveDialog? = null
 
     private var imageUrisList: ArrayList<String>? = null
 
@@ -54,9 +54,9 @@ class KFSJLFMTL: KFSJLFMXF() {
         KFSJLFMYM.doubleClick(findViewById(R.id.puzzle_close), object : KFSJLFMYM.OnEvent {
             override fun onEventClick() {
                 // Dialog mode 1 is the exit prompt: cancel closes the screen, agree saves first.
-                puzzleDialog = KFSJLFMWP(this@KFSJLFMTL, 1)
+                puzzleDialog = PuzzleSaveDialog(this@KFSJLFMTL, 1)
                 if (puzzleDialog != null) {
-                    puzzleDialog?.setOnSureListener(object : KFSJLFMWP.OnClickListener{
+                    puzzleDialog?.setOnSureListener(object : PuzzleSaveDialog.OnClickListener{
                         override fun onClickAgree() {
                             toLoadVideo()
                         }
@@ -73,9 +73,9 @@ class KFSJLFMTL: KFSJLFMXF() {
         KFSJLFMYM.doubleClick(findViewById(R.id.puzzle_save), object : KFSJLFMYM.OnEvent {
             override fun onEventClick() {
                 // Dialog mode 0 is the save prompt: cancel keeps the user on this screen.
-                puzzleDialog = KFSJLFMWP(this@KFSJLFMTL, 0)
+                puzzleDialog = PuzzleSaveDialog(this@KFSJLFMTL, 0)
                 if (puzzleDialog != null) {
-                    puzzleDialog?.setOnSureListener(object : KFSJLFMWP.OnClickListener{
+                    puzzleDialog?.setOnSureListener(object : PuzzleSaveDialog.OnClickListener{
                         override fun onClickAgree() {
                             toLoadVideo()
                         }
@@ -171,9 +171,9 @@ class KFSJLFMTL: KFSJLFMXF() {
      * the activity only closes through the dialog's choices.
      */
     override fun onBackPressed() {
-        puzzleDialog = KFSJLFMWP(this, 1)
+        puzzleDialog = PuzzleSaveDialog(this, 1)
         if (puzzleDialog != null) {
-            puzzleDialog?.setOnSureListener(object : KFSJLFMWP.OnClickListener {
+            puzzleDialog?.setOnSureListener(object : PuzzleSaveDialog.OnClickListener {
                 override fun onClickAgree() {
                     toLoadVideo()
                 }

@@ -32,12 +32,12 @@ import com.valbelio.awkelrg.readPictureDegree
 import com.valbelio.awkelrg.rotateBitmap
 import com.valbelio.awkelrg.rotaingImageView
 import com.valbelio.awkelrg.saveBitmap
-import com.doaks.amensmg.KFSJLFMWB as CommonTipDialog
+import com.doaks.amensmg.CommonTipDialog
 import com.doaks.amensmg.EditContentDialog
 import com.doaks.amensmg.ExportDialog
 import com.doaks.amensmg.IdentifyTextDialog
 import com.doaks.amensmg.KnowTipDialog
-import com.doaks.amensmg.KFSJLFMWI as LoadingDialog
+import com.doaks.amensmg.LoadingDialog
 import com.google.gson.Gson
 import com.iwurjiw.erklw.PreviewAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as PhotoViewModel

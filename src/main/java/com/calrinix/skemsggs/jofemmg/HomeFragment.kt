@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXC
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
-import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
+import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTF
 import com.calrinix.skemsggs.moeinkfsr.ProtectActivity as KFSJLFMTD
 import com.zs.tool.stytem.R
@@ -25,7 +25,7 @@ import org.jetbrains.anko.support.v4.startActivity
 
 class KFSJLFMXJ : KFSJLFMXC() {
 
-    private var wmPermissionsDialog: KFSJLFMXN? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     val ss1 = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
     override fun initView() {
         KFSJLFMZD.setMargin(requireActivity(), ll_home_top)
@@ -120,8 +120,8 @@ class KFSJLFMXJ : KFSJLFMXC() {
      * 权限对话框
      */
     private fun showPermissionDialog(){
-        wmPermissionsDialog = KFSJLFMXN(requireActivity(), 2)
-        wmPermissionsDialog!!.setOnSelectButtonListener(object : KFSJLFMXN.OnSelectQuitListener {
+        wmPermissionsDialog = PermissionTipDialog(requireActivity(), 2)
+        wmPermissionsDialog!!.setOnSelectButtonListener(object : PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
                 KFSJLFMYK.GoToSetting(requireActivity())
             }

@@ -21,8 +21,8 @@ import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.copySdcardFile
 import com.valbelio.awkelrg.loadInter
-import com.doaks.amensmg.KFSJLFMWC
-import com.doaks.amensmg.KFSJLFMWI
+import com.doaks.amensmg.ShareDialog
+import com.doaks.amensmg.LoadingDialog
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.iwurjiw.erklw.PageImageAdapter
@@ -60,9 +60,9 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
      */
     private var id = 0
 
-    var GXShareDialog:KFSJLFMWC?=null
+    var GXShareDialog:ShareDialog?=null
 
-    private var GXProgressDialog: KFSJLFMWI?=null
+    private var GXProgressDialog: LoadingDialog?=null
 
     /**
      * The top-level stored record. Child and grandchild lists are decoded from its fileDaoBeans
@@ -395,9 +395,9 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
         KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_share), object : KFSJLFMYM.OnEvent{
             override fun onEventClick() {
                 loadInter{
-                    GXShareDialog = KFSJLFMWC(this@KFSJLFMSZ,photos!!.title)
+                    GXShareDialog = ShareDialog(this@KFSJLFMSZ,photos!!.title)
                     GXShareDialog!!.showDialog(supportFragmentManager)
-                    GXShareDialog!!.setOnSelectSaveListener(object :KFSJLFMWC.OnSelectSaveListener{
+                    GXShareDialog!!.setOnSelectSaveListener(object :ShareDialog.OnSelectSaveListener{
                         override fun save(positon: Int,content:String) {
                                 when(positon){
                                     // Dialog positions: 0 saves one PDF, 1 copies each image into
@@ -772,7 +772,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
     */
    private fun showProgressDialog() {
         if (GXProgressDialog == null) {
-            GXProgressDialog = KFSJLFMWI(this, 1)
+            GXProgressDialog = LoadingDialog(this, 1)
         }
         GXProgressDialog!!.showDialog(supportFragmentManager)
     }

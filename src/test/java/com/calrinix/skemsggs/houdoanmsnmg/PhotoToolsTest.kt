@@ -19,14 +19,14 @@ import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTL
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTI
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTJ
-import com.calrinix.skemsggs.houdoanmsnmg.daowksg.KFSJLFMXW
+import com.calrinix.skemsggs.houdoanmsnmg.daowksg.AgeSelectDialog
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTE
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTF
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTG
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTH
 import com.calrinix.skemsggs.jofemmg.MainActivity
-import com.doaks.amensmg.KFSJLFMWF
-import com.doaks.amensmg.KFSJLFMWP
+import com.doaks.amensmg.PermissionTipDialog
+import com.doaks.amensmg.PuzzleSaveDialog
 import com.zs.tool.stytem.R
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -124,7 +124,7 @@ class PhotoToolsTest {
 
         fileAccess(AppOpsManager.MODE_ERRORED)
         intros[0].findViewById<View>(R.id.tv_functional_display_immediate_use).performClick()
-        val why = ShadowDialog.getLatestDialog() as KFSJLFMWF
+        val why = ShadowDialog.getLatestDialog() as PermissionTipDialog
         assertEquals("存储权限说明", why.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
         why.findViewById<View>(R.id.tv_dialog_sure).performClick()
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, shadowOf(intros[0]).nextStartedActivity.action)
@@ -143,7 +143,7 @@ class PhotoToolsTest {
         tap(gallery, 1, R.id.iv_choose_pic)
         Thread.sleep(600) // KFSJLFMYM ignores a second tap within 500 ms
         gallery.findViewById<View>(R.id.tv_sure).performClick()
-        val ages = ShadowDialog.getLatestDialog() as KFSJLFMXW
+        val ages = ShadowDialog.getLatestDialog() as AgeSelectDialog
         assertTrue(shadowOf(gallery).nextStartedActivity == null)
         ages.findViewById<View>(R.id.tv_age_select_sure).performClick()
         server.enqueue(MockResponse().setBody(answer(8)))
@@ -237,7 +237,7 @@ class PhotoToolsTest {
         assertEquals(2, puzzle.findViewById<RecyclerView>(R.id.puzzle_recycler).adapter!!.itemCount)
 
         agree { puzzle.findViewById<View>(R.id.puzzle_save).performClick() }
-        val progress = puzzle.supportFragmentManager.findFragmentByTag("KFSJLFMWI")!!
+        val progress = puzzle.supportFragmentManager.findFragmentByTag("LoadingDialog")!!
         assertEquals(puzzle.getString(R.string.fyhmb), progress.requireView().findViewById<TextView>(R.id.tv_loading_message).text.toString())
         waitFor { puzzle.isFinishing }
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast())
@@ -259,11 +259,11 @@ class PhotoToolsTest {
         waitFor { ShadowToast.showedToast("图片过大，请重新选择图片") }
         assertFalse(ShadowToast.showedToast("图片保存成功"))
         assertFalse(puzzle.isFinishing)
-        assertEquals(null, puzzle.supportFragmentManager.findFragmentByTag("KFSJLFMWI"))
+        assertEquals(null, puzzle.supportFragmentManager.findFragmentByTag("LoadingDialog"))
         assertEquals(rows, media.rows.size)
 
         puzzle.onBackPressed()
-        val ask = ShadowDialog.getLatestDialog() as KFSJLFMWP
+        val ask = ShadowDialog.getLatestDialog() as PuzzleSaveDialog
         assertEquals("是否放弃拼图?", ask.findViewById<TextView>(R.id.tv_dialog_content).text.toString())
         ask.findViewById<View>(R.id.tv_dialog_cancel).performClick()
         assertTrue(puzzle.isFinishing)
@@ -281,9 +281,9 @@ class PhotoToolsTest {
         assertEquals(rows, media.rows.size)
     }
 
-    /** Taps [open], then 保存 in KFSJLFMWP's question. */
+    /** Taps [open], then 保存 in PuzzleSaveDialog's question. */
     private fun agree(open: () -> Unit) {
         open()
-        (ShadowDialog.getLatestDialog() as KFSJLFMWP).findViewById<View>(R.id.tv_dialog_sure).performClick()
+        (ShadowDialog.getLatestDialog() as PuzzleSaveDialog).findViewById<View>(R.id.tv_dialog_sure).performClick()
     }
 }

@@ -17,7 +17,7 @@ import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSU
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.calrinix.skemsggs.jofemmg.MainActivity
 import com.daowekrs.awkejnmg.Photo
-import com.doaks.amensmg.KFSJLFMWB
+import com.doaks.amensmg.CommonTipDialog
 import com.google.gson.Gson
 import com.zs.tool.stytem.dao.XTRecordDb
 import org.koin.core.context.GlobalContext
@@ -109,7 +109,7 @@ class CameraPickerTest {
         assertEquals(null, shadowOf(cam).peekNextStartedActivityForResult())
 
         cam.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as KFSJLFMWB
+        val dialog = ShadowDialog.getLatestDialog() as CommonTipDialog
         assertEquals("返回将放弃已拍摄页面，确认返回吗？", dialog.findViewById<TextView>(R.id.tv_dialog_content).text)
         dialog.findViewById<View>(R.id.tv_dialog_cancel).performClick()
 

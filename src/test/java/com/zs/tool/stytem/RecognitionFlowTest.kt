@@ -11,7 +11,7 @@ import com.calrinix.skemsggs.waitFor
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.calrinix.skemsggs.cawmsnfr.ResultActivity
 import com.daowekrs.awkejnmg.Photo
-import com.doaks.amensmg.KFSJLFMWB
+import com.doaks.amensmg.CommonTipDialog
 import com.doaks.amensmg.KnowTipDialog
 import com.google.gson.Gson
 import com.zs.tool.stytem.apiall.XTRetrofitClient
@@ -178,12 +178,12 @@ class RecognitionFlowTest {
         assertEquals(listOf(paths[0], paths[2]), preview.marketPhotos!!.paths)
         // 重拍 drops the shown page from both lists once confirmed.
         preview.findViewById<View>(R.id.tv_right).performClick()
-        (ShadowDialog.getLatestDialog() as KFSJLFMWB).findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        (ShadowDialog.getLatestDialog() as CommonTipDialog).findViewById<View>(R.id.tv_dialog_confirm).performClick()
         assertEquals("1/1", counter.text)
         assertEquals(listOf(paths[0]), preview.marketPhotos!!.paths)
 
         preview.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as KFSJLFMWB
+        val dialog = ShadowDialog.getLatestDialog() as CommonTipDialog
         assertEquals("返回将放弃已拍摄页面，确认返回吗？", dialog.findViewById<TextView>(R.id.tv_dialog_content).text)
         assertFalse(preview.isFinishing)
         dialog.findViewById<View>(R.id.tv_dialog_confirm).performClick()

@@ -27,8 +27,8 @@ import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
-import com.calrinix.skemsggs.houdoanmsnmg.daowksg.KFSJLFMXW
+import com.doaks.amensmg.PermissionTipDialog
+import com.calrinix.skemsggs.houdoanmsnmg.daowksg.AgeSelectDialog
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTE
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTG
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTH
@@ -43,8 +43,8 @@ import java.io.File
  */
 
 class KFSJLFMTJ : KFSJLFMXF() {
-    private var ageSelectDialog: KFSJLFMXW? = null
-    private var wmPermissionsDialog: KFSJLFMXN? = null
+    private var ageSelectDialog: AgeSelectDialog? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     /**
      * Request code used to match the result from KFSJLFMTI in onActivityResult.
      */
@@ -80,7 +80,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
 
     private fun showPermissionDialog(i: Int) {
         if (wmPermissionsDialog == null) {
-            wmPermissionsDialog = KFSJLFMXN(
+            wmPermissionsDialog = PermissionTipDialog(
                 this,
                 2
             )
@@ -88,7 +88,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
         // The listener is set again on every call so the reused dialog acts on the current i. 1
         // re-requests the permissions, anything else opens settings.
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
-            KFSJLFMXN.OnSelectQuitListener {
+            PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
                 if (i == 1) {
                     checkAndRequestPermission()
@@ -210,12 +210,12 @@ class KFSJLFMTJ : KFSJLFMXF() {
     private fun showPermissionDialog2() {
 
         // A new dialog in mode 1 replaces the shared field each time.
-        wmPermissionsDialog = KFSJLFMXN(
+        wmPermissionsDialog = PermissionTipDialog(
             this,
             1
         )
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
-            KFSJLFMXN.OnSelectQuitListener {
+            PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
                 KFSJLFMYK.GoToSetting(this@KFSJLFMTJ)
             }
@@ -328,12 +328,12 @@ class KFSJLFMTJ : KFSJLFMXF() {
                     // Type 14 asks for an age first. The screen closes only after an age is
                     // picked, and no EventBus post is made on this path.
                     if (ageSelectDialog == null) {
-                        ageSelectDialog = KFSJLFMXW(
+                        ageSelectDialog = AgeSelectDialog(
                             this
                         )
                     }
                     ageSelectDialog!!.setOnSelectButtonListener(object :
-                        KFSJLFMXW.OnSelectQuitListener {
+                        AgeSelectDialog.OnSelectQuitListener {
                         override fun sure(age: Int) {
                             val intent = Intent(
                                 this@KFSJLFMTJ,

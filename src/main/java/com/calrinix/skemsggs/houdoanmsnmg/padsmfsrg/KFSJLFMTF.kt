@@ -14,7 +14,7 @@ import com.siruhfs.admnmsg.KFSJLFMYM
 import com.siruhfs.admnmsg.KFSJLFMYU
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.doaks.amensmg.KFSJLFMWF as KFSJLFMXN
+import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTJ
 import com.zs.tool.stytem.R
 
@@ -24,7 +24,7 @@ import com.zs.tool.stytem.R
  */
 class KFSJLFMTF : KFSJLFMXF() {
 
-    private var wmPermissionsDialog: KFSJLFMXN? = null
+    private var wmPermissionsDialog: PermissionTipDialog? = null
     /**
      * Defaults to 1 when the extra is missing. Values outside 11..18 leave the views as laid out
      * but are still forwarded.
@@ -220,9 +220,9 @@ class KFSJLFMTF : KFSJLFMXF() {
     private fun showPermissionDialog() {
         // The dialog's only callback is sure, which opens the settings screen. A new dialog is
         // created on every call.
-        wmPermissionsDialog = KFSJLFMXN(this, 2)
+        wmPermissionsDialog = PermissionTipDialog(this, 2)
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
-            KFSJLFMXN.OnSelectQuitListener {
+            PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
                 KFSJLFMYK.GoToSetting(this@KFSJLFMTF)
             }

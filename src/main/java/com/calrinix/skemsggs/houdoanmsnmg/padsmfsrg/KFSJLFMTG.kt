@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
-import com.doaks.amensmg.KFSJLFMWI
+import com.doaks.amensmg.LoadingDialog
 import com.siruhfs.admnmsg.KFSJLFMYN
 import com.siruhfs.admnmsg.KFSJLFMZD
 import com.zs.tool.stytem.R
@@ -73,7 +73,7 @@ open class KFSJLFMTG : KFSJLFMXE<XTCameraViewModel>() {
     private fun runEffect() {
         val path = imagePath ?: return
         val before = mViewModel.gxStretchRestoreData.value
-        val dialog = KFSJLFMWI(this)
+        val dialog = LoadingDialog(this)
         dialog.showDialog(supportFragmentManager)
         mViewModel.viewModelScope.launch {
             try {

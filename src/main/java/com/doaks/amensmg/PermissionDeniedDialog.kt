@@ -11,9 +11,9 @@ import com.zs.tool.stytem.R
  * Shown after a permission was refused (type 1 camera, 2 storage); "去设置" opens this app's
  * system settings page.
  */
-class KFSJLFMWH(private val activity: Activity, private val type: Int) : KFSJLFMVO(activity) {
+class PermissionDeniedDialog(private val activity: Activity, private val type: Int) : BaseDialog(activity) {
 
-    override fun getContentViewId(): Int = R.layout.dialog_kfsjlfmwh
+    override fun getContentViewId(): Int = R.layout.dialog_permissiondenieddialog
 
     override fun init() {
         findViewById<TextView>(R.id.tv_dialog_content).text = if (type == 1) {

@@ -6,23 +6,23 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 
 /**
- * Tip dialog (also used as CommonTipDialog): title, message, confirm and, when flag is true, cancel.
+ * Tip dialog: title, message, confirm and, when flag is true, cancel.
  * An empty title hides the title row. Both buttons close the dialog before calling back.
  */
-class KFSJLFMWB(
+class CommonTipDialog(
     activity: Activity,
     private var title: String,
     private var content: String,
     private val flag: Boolean = true,
     private val confirmText: String = "确定"
-) : KFSJLFMVO(activity) {
+) : BaseDialog(activity) {
 
     private var confirmListen: OnClickListen? = null
     private var cancleListen: OnCancleClickListen? = null
     private var tvTitle: TextView? = null
     private var tvContent: TextView? = null
 
-    override fun getContentViewId(): Int = R.layout.dialog_kfsjlfmwb
+    override fun getContentViewId(): Int = R.layout.dialog_commontipdialog
 
     override fun init() {
         tvTitle = findViewById(R.id.tv_dialog_title)

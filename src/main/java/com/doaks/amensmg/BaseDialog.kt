@@ -10,7 +10,7 @@ import android.view.WindowManager
  * Base dialog: sets the content view and width (screen width x setWidthScale()) on first show,
  * then calls init(). Views exist only from then on.
  */
-abstract class KFSJLFMVO(context: Context) : Dialog(context) {
+abstract class BaseDialog(context: Context) : Dialog(context) {
 
     abstract fun getContentViewId(): Int
 

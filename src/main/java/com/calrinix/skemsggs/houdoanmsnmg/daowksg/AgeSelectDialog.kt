@@ -2,7 +2,7 @@ package com.calrinix.skemsggs.houdoanmsnmg.daowksg
 
 import android.content.Context
 import android.widget.TextView
-import com.doaks.amensmg.KFSJLFMVO
+import com.doaks.amensmg.BaseDialog
 import com.calrinix.skemsggs.houdoanmsnmg.vieajeksg.KFSJLFMSL
 import com.zs.tool.stytem.R
 
@@ -10,7 +10,7 @@ import com.zs.tool.stytem.R
  * Age picker dialog. Only the confirm button calls listener.sure, then the dialog closes. Cancel
  * closes it with no callback.
  */
-class KFSJLFMXW(context: Context) : KFSJLFMVO(context) {
+class AgeSelectDialog(context: Context) : BaseDialog(context) {
 
     var tcontext: Context? = context
 

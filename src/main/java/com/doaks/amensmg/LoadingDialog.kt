@@ -11,11 +11,11 @@ import androidx.fragment.app.FragmentManager
 import com.zs.tool.stytem.R
 
 /**
- * Progress dialog (also used as LoadingDialog): a spinner with message (default "加载中...") and,
+ * Progress dialog: a spinner with message (default "加载中...") and,
  * after updateProgress, a "current/total" line. The default arguments give the no-arg constructor
  * the framework uses on restore.
  */
-class KFSJLFMWI(activity: Activity? = null, type: Int = 0) : DialogFragment() {
+class LoadingDialog(activity: Activity? = null, type: Int = 0) : DialogFragment() {
 
     var message: String? = null
     private var progressText: String? = null
@@ -29,7 +29,7 @@ class KFSJLFMWI(activity: Activity? = null, type: Int = 0) : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_kfsjlfmwi, container, false)
+        val view = inflater.inflate(R.layout.dialog_loadingdialog, container, false)
         view.findViewById<TextView>(R.id.tv_loading_message).text = message ?: "加载中..."
         tvProgress = view.findViewById(R.id.tv_loading_progress)
         showProgress()
@@ -43,7 +43,7 @@ class KFSJLFMWI(activity: Activity? = null, type: Int = 0) : DialogFragment() {
     }
 
     fun showDialog(fm: FragmentManager) {
-        if (!isAdded) showNow(fm, "KFSJLFMWI")
+        if (!isAdded) showNow(fm, "LoadingDialog")
     }
 
     /** Closes the dialog if it was shown; a no-op otherwise. */

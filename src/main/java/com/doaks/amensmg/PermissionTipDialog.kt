@@ -5,14 +5,14 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 
 /**
- * Permission explanation (also used as KFSJLFMXN): type 1 camera, 2 storage. "去开启" closes the
+ * Permission explanation: type 1 camera, 2 storage. "去开启" closes the
  * dialog and calls sure(); "取消" only closes it.
  */
-class KFSJLFMWF(activity: Activity, private val type: Int) : KFSJLFMVO(activity) {
+class PermissionTipDialog(activity: Activity, private val type: Int) : BaseDialog(activity) {
 
     private var listener: OnSelectQuitListener? = null
 
-    override fun getContentViewId(): Int = R.layout.dialog_kfsjlfmwf
+    override fun getContentViewId(): Int = R.layout.dialog_permissiontipdialog
 
     override fun init() {
         if (type == 1) {

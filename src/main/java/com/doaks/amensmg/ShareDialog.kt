@@ -15,7 +15,7 @@ import com.zs.tool.stytem.R
  * Share/export choices for a document: 0 PDF, 1 保存到相册, 2 其他应用打开 (content ""), 3 重命名
  * with the edited name as content. A choice closes the dialog, then calls save().
  */
-class KFSJLFMWC(activity: Activity? = null, private val title: String? = null) : DialogFragment() {
+class ShareDialog(activity: Activity? = null, private val title: String? = null) : DialogFragment() {
 
     private var listener: OnSelectSaveListener? = null
 
@@ -27,7 +27,7 @@ class KFSJLFMWC(activity: Activity? = null, private val title: String? = null) :
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.dialog_kfsjlfmwc, container, false)
+        val view = inflater.inflate(R.layout.dialog_sharedialog, container, false)
         val etName = view.findViewById<EditText>(R.id.et_share_name)
         etName.setText(title)
         view.findViewById<TextView>(R.id.tv_share_pdf).setOnClickListener { select(0, "") }
@@ -55,7 +55,7 @@ class KFSJLFMWC(activity: Activity? = null, private val title: String? = null) :
     }
 
     fun showDialog(fm: FragmentManager) {
-        if (!isAdded) showNow(fm, "KFSJLFMWC")
+        if (!isAdded) showNow(fm, "ShareDialog")
     }
 
     fun setOnSelectSaveListener(listener: OnSelectSaveListener?) {

@@ -8,11 +8,11 @@ import com.zs.tool.stytem.R
  * Gate before an ad-unlocked feature: "立即观看" calls onClick, closing (button or back) calls
  * onClose. The dialog is closed before either callback.
  */
-class KFSJLFMWL(activity: Activity) : KFSJLFMVO(activity) {
+class WatchAdDialog(activity: Activity) : BaseDialog(activity) {
 
     private var listener: Linstener? = null
 
-    override fun getContentViewId(): Int = R.layout.dialog_kfsjlfmwl
+    override fun getContentViewId(): Int = R.layout.dialog_watchaddialog
 
     override fun init() {
         findViewById<TextView>(R.id.tv_dialog_sure).setOnClickListener {
