@@ -12,7 +12,7 @@ import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ
 import com.daowekrs.awkejnmg.Photo
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.siruhfs.admnmsg.KFSJLFMZK
+import com.siruhfs.admnmsg.PathUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.dao.FileDaoBean
 import com.zs.tool.stytem.dao.XTRecordDb
@@ -122,7 +122,7 @@ class RecordDetailTest {
             name?.let { v.findViewById<EditText>(R.id.et_share_name).setText(it) }
             click(v.findViewById(choice))
         }
-        val dir = File(KFSJLFMZK.rootPath, app.getString(R.string.app_name))
+        val dir = File(PathUtil.rootPath, app.getString(R.string.app_name))
 
         share(R.id.tv_share_pdf)
         val pdf = dir.listFiles { f -> f.name.endsWith(".pdf") }!!.single()

@@ -23,7 +23,7 @@ import com.calrinix.skemsggs.jofemmg.KFSJLFMSX
 import com.calrinix.skemsggs.jofemmg.KFSJLFMSY
 import com.daowekrs.awkejnmg.Photo
 import com.iwurjiw.erklw.CardTypeAdapter
-import com.siruhfs.admnmsg.KFSJLFMZK
+import com.siruhfs.admnmsg.PathUtil
 import com.zs.tool.stytem.R
 import org.junit.Assert.*
 import org.junit.Test
@@ -73,7 +73,7 @@ class ScreensTest {
         assertEquals(R.id.sy_png, (sy.v(R.id.sy_group) as RadioGroup).checkedRadioButtonId)
         click(sy.v(R.id.sy_webp))
         click(sy.v(R.id.sy_save))
-        val out = File(KFSJLFMZK.rootPath, app.getString(R.string.app_name)).listFiles()!!.single()
+        val out = File(PathUtil.rootPath, app.getString(R.string.app_name)).listFiles()!!.single()
         assertTrue(out.name, out.name.startsWith("${name}_") && out.name.endsWith(".webp"))
         assertEquals("RIFF", String(out.readBytes().copyOf(4)))
         app.contentResolver.query(Media.EXTERNAL_CONTENT_URI, null, "mime_type = ?", arrayOf("image/webp"), null)!!.use { assertEquals(1, it.count) }

@@ -67,7 +67,7 @@ fun <T> waitFor(done: () -> T?): T {
 fun Activity.v(id: Int): View = findViewById(id)
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-/** Taps [v]; [guarded] waits out KFSJLFMYM's 500 ms double-click guard first. */
+/** Taps [v]; [guarded] waits out ClickUtil's 500 ms double-click guard first. */
 fun click(v: View, guarded: Boolean = false) {
     if (guarded) Thread.sleep(510)
     v.performClick()

@@ -41,13 +41,13 @@ import com.valbelio.awkelrg.loadInter
 import com.doaks.amensmg.CommonTipDialog
 import com.iwurjiw.erklw.CardTypeAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMYR
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.DateUtil
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
-import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYB
+import com.calrinix.skemsggs.dakmeksgsg.FileHelper
 import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ as KFSJLFMSW
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
 import com.zs.tool.stytem.R
@@ -116,9 +116,9 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
         return layout
     }
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMYU.set("isFirst", true)
-        KFSJLFMYU.set("isFirstHome", true)
-        KFSJLFMZD.setPaddingSmart(this, findViewById(R.id.ly_top_title))
+        SpUtil.set("isFirst", true)
+        SpUtil.set("isFirstHome", true)
+        ViewUtil.setPaddingSmart(this, findViewById(R.id.ly_top_title))
         // initCameta reads isagin and contentType from the intent, so it must run before
         // getFuncationData uses them.
         initCameta()
@@ -155,7 +155,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
             loadInter(this@KFSJLFMSS) {}
             showCommonTipDialog(2)
         }
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.album_button),object :KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.album_button),object :ClickUtil.OnEvent{
             override fun onEventClick() {
                 // Only this button asks for storage access first. Both album buttons use request
                 // code 700, and the picker answers with 701.
@@ -167,7 +167,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 }
             }
         })
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.album_button_one),object :KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.album_button_one),object :ClickUtil.OnEvent{
             override fun onEventClick() {
                 startActivityForResult(Intent(this@KFSJLFMSS, KFSJLFMSU::class.java)
                     .putExtra("isagin", isagin).putExtra("cardType", cardType)
@@ -175,19 +175,19 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                     .putExtra("isSelectorqNumber", isSelectorqNumber), 700)
             }
         })
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_more_next),object :KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_more_next),object :ClickUtil.OnEvent{
             override fun onEventClick() {
                 toPreview()
             }
         })
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_card_back),object :KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_card_back),object :ClickUtil.OnEvent{
             override fun onEventClick() {
                 showCommonTipDialog(3)
             }
         })
         // When permission is missing, a grant only starts the camera. The user must press again to
         // take the shot.
-        KFSJLFMYM.doubleClick(findViewById<ImageView>(R.id.take_photo_button),object :KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<ImageView>(R.id.take_photo_button),object :ClickUtil.OnEvent{
             override fun onEventClick() {
                 if (ContextCompat.checkSelfPermission(
                         this@KFSJLFMSS, Manifest.permission.CAMERA
@@ -224,7 +224,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
             if (photos.size == numberTip) {
                 // Hiding the switch keeps the user from changing mode once the limit is hit.
                 findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.GONE
-                KFSJLFMYN.showShort("最多支持拍摄${numberTip}张")
+                ToastUtil.showShort("最多支持拍摄${numberTip}张")
                 return
             }
         }
@@ -308,7 +308,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
                 else -> ""
             }
             if (!isLoad) {
-                val photo = Photo(photos, type, type + KFSJLFMYR.convertMsToDate1(name), cardType ?: "", 0, name)
+                val photo = Photo(photos, type, type + DateUtil.convertMsToDate1(name), cardType ?: "", 0, name)
                 // Resets the screen before the preview opens, so returning without a 999 or 599
                 // result starts a new session.
                 aginOld()
@@ -423,7 +423,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
             // With nothing captured, the action runs at once without a prompt.
             if (type == 1 || type == 2) {
                 updateSingleType(type)
-                KFSJLFMYN.showShort(if (type == 1) "启用单张拍摄" else "启用多张拍摄")
+                ToastUtil.showShort(if (type == 1) "启用单张拍摄" else "启用多张拍摄")
             } else if (type == 3){
                 aginOld()
                 findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
@@ -699,7 +699,7 @@ class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
 
         val name = "${System.currentTimeMillis()}.png"
 
-        var file: File = KFSJLFMYB.getSaveFile(this, name)
+        var file: File = FileHelper.getSaveFile(this, name)
 
 
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata)

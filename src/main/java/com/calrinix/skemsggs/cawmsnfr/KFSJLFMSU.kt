@@ -12,8 +12,8 @@ import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daowekrs.awkejnmg.Photo
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import java.io.File
 
@@ -34,8 +34,8 @@ class KFSJLFMSU : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_kfsjlfmsu
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.su_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.su_top))
+        ViewUtil.darkMode(this)
         max = intent.getIntExtra("isSelectorqNumber", 0).takeIf { it > 0 } ?: 20
         findViewById<View>(R.id.su_back).setOnClickListener { finish() }
         findViewById<View>(R.id.su_sure).setOnClickListener { confirm() }
@@ -68,7 +68,7 @@ class KFSJLFMSU : KFSJLFMXF() {
         if (path in picked) {
             picked.remove(path)
         } else if (picked.size >= max) {
-            KFSJLFMYN.showShort("最多选择${max}张")
+            ToastUtil.showShort("最多选择${max}张")
             return
         } else {
             picked.add(path)
@@ -78,7 +78,7 @@ class KFSJLFMSU : KFSJLFMXF() {
 
     private fun confirm() {
         if (picked.isEmpty()) {
-            KFSJLFMYN.showShort("未选择照片")
+            ToastUtil.showShort("未选择照片")
             return
         }
         setResult(701, Intent().putExtra("photos", Photo(ArrayList(picked))))

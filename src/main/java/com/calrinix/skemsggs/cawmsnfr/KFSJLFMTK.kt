@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.daowekrs.awkejnmg.Photo
-import com.siruhfs.admnmsg.KFSJLFMYN
+import com.siruhfs.admnmsg.ToastUtil
 import com.zs.tool.stytem.R
 
 /** 拼长图: picks images through KFSJLFMSU, then opens the puzzle screen KFSJLFMTL with them. */
@@ -27,7 +27,7 @@ class KFSJLFMTK : KFSJLFMXF() {
             if (paths != null && paths.size >= 2) {
                 startActivity(Intent(this, KFSJLFMTL::class.java).putStringArrayListExtra("imageUriList", ArrayList(paths)))
             } else {
-                KFSJLFMYN.showShort("请至少选择两张图片")
+                ToastUtil.showShort("请至少选择两张图片")
             }
         }
         finish()

@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valbelio.awkelrg.loadFullNoAdDialog
 import com.doaks.amensmg.PuzzleSaveDialog
 import com.iwurjiw.erklw.PuzzleAdapter
-import com.siruhfs.admnmsg.KFSJLFMYH
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZD
-import com.siruhfs.admnmsg.KFSJLFMZI
+import com.siruhfs.admnmsg.AsyncUtil
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
+import com.siruhfs.admnmsg.MediaScanUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.util.puzzle.BitmapUtils
@@ -47,11 +47,11 @@ class KFSJLFMTL: KFSJLFMXF() {
         // list.
         imageUrisList = intent?.getStringArrayListExtra("imageUriList")
 
-        KFSJLFMZD.setPaddingSmart(this, findViewById(R.id.puzzle_rl))
+        ViewUtil.setPaddingSmart(this, findViewById(R.id.puzzle_rl))
 
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.darkMode(this)
 
-        KFSJLFMYM.doubleClick(findViewById(R.id.puzzle_close), object : KFSJLFMYM.OnEvent {
+        ClickUtil.doubleClick(findViewById(R.id.puzzle_close), object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 // Dialog mode 1 is the exit prompt: cancel closes the screen, agree saves first.
                 puzzleDialog = PuzzleSaveDialog(this@KFSJLFMTL, 1)
@@ -70,7 +70,7 @@ class KFSJLFMTL: KFSJLFMXF() {
             }
         })
 
-        KFSJLFMYM.doubleClick(findViewById(R.id.puzzle_save), object : KFSJLFMYM.OnEvent {
+        ClickUtil.doubleClick(findViewById(R.id.puzzle_save), object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 // Dialog mode 0 is the save prompt: cancel keeps the user on this screen.
                 puzzleDialog = PuzzleSaveDialog(this@KFSJLFMTL, 0)
@@ -109,7 +109,7 @@ class KFSJLFMTL: KFSJLFMXF() {
 
     private fun save() {
         showProgressDialog(R.string.fyhmb)
-        KFSJLFMYH.runAsync {
+        AsyncUtil.runAsync {
                 val uriArrayList = ArrayList<Uri>()
                 // Each entry is treated as a plain file path, not a content URI. A null list gives
                 // an empty URI list.
@@ -150,19 +150,19 @@ class KFSJLFMTL: KFSJLFMXF() {
                         override fun onFail(e: Exception?) {
                             super.onFail(e)
                             dismissProgressDialog()
-                            KFSJLFMYN.showShort("图片过大，请重新选择图片")
+                            ToastUtil.showShort("图片过大，请重新选择图片")
                         }
                     })
             }.onSuccess { t ->
                 dismissProgressDialog()
-                KFSJLFMYN.showShort("图片保存成功")
+                ToastUtil.showShort("图片保存成功")
                 setResult(Activity.RESULT_OK)
                 finish()
             }.onCompleted {
                 dismissProgressDialog()
             }.onFailure {
                 dismissProgressDialog()
-                KFSJLFMYN.showShort("图片过大，请重新选择图片")
+                ToastUtil.showShort("图片过大，请重新选择图片")
             }
     }
 
@@ -209,7 +209,7 @@ class KFSJLFMTL: KFSJLFMXF() {
                 fosFile.close()
             }
             // Called only after the stream is closed, so the whole file is on disk first.
-            KFSJLFMZI.refresh(applicationContext, imageFile)
+            MediaScanUtil.refresh(applicationContext, imageFile)
 
             return
         }

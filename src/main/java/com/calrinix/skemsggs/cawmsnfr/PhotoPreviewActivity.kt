@@ -41,12 +41,12 @@ import com.doaks.amensmg.LoadingDialog
 import com.google.gson.Gson
 import com.iwurjiw.erklw.PreviewAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as PhotoViewModel
-import com.siruhfs.admnmsg.KFSJLFMYM as ClickHelper
-import com.siruhfs.admnmsg.KFSJLFMYU as SpUtil
-import com.siruhfs.admnmsg.KFSJLFMYN as ToastUtil
-import com.siruhfs.admnmsg.KFSJLFMZD as ViewUtil
+import com.siruhfs.admnmsg.ClickUtil as ClickHelper
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE as BaseActivity
-import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYB as FileHelper
+import com.calrinix.skemsggs.dakmeksgsg.FileHelper
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS as DocScanActivity
 import com.zs.tool.stytem.R
 

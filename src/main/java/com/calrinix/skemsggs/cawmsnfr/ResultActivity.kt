@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.bean.CarIdentyResponse
 import com.zs.tool.stytem.bean.RedWineResult
@@ -21,8 +21,8 @@ class ResultActivity : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_resultactivity
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.res_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.res_top))
+        ViewUtil.darkMode(this)
         val type = intent.getIntExtra("typeResult", 0)
         findViewById<TextView>(R.id.res_title).text =
             listOf("红酒识别", "营业执照识别", "车辆识别", "印章识别", "车辆合格证识别").getOrElse(type) { "识别结果" }

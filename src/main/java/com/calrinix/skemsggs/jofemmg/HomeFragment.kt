@@ -6,11 +6,11 @@ import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.loadGGNative
 import com.valbelio.awkelrg.loadInter
-import com.siruhfs.admnmsg.KFSJLFMYK
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYM.doubleClick
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.PermissionHelper
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.ClickUtil.doubleClick
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.umeng.analytics.MobclickAgent
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXC
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
@@ -28,11 +28,11 @@ class KFSJLFMXJ : KFSJLFMXC() {
     private var wmPermissionsDialog: PermissionTipDialog? = null
     val ss1 = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
     override fun initView() {
-        KFSJLFMZD.setMargin(requireActivity(), ll_home_top)
+        ViewUtil.setMargin(requireActivity(), ll_home_top)
         // isFirst is raised here and cleared in onResume, so loadGGNative fills fl_n_a once after
         // each initView rather than on every resume.
-        KFSJLFMYU.set("isFirst", true)
-        iv_mine.doubleClick(object: KFSJLFMYM.OnEvent{
+        SpUtil.set("isFirst", true)
+        iv_mine.doubleClick(object: ClickUtil.OnEvent{
             override fun onEventClick() {
                 MobclickAgent.onEvent(requireActivity(), "cssmw_setting")
                 // The settings screen opens only from inside the loadInter callback, so it waits
@@ -42,44 +42,44 @@ class KFSJLFMXJ : KFSJLFMXC() {
                 }
             }
         })
-        tv_yyzzhy.doubleClick(object : KFSJLFMYM.OnEvent {
+        tv_yyzzhy.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 // Each entry passes its own fixed contentType number; toCamera and
                 // toFunctionalDisplayActivity forward it unchanged.
                 toCamera(4)
             }
         })
-        tv_hjsb.doubleClick(object : KFSJLFMYM.OnEvent {
+        tv_hjsb.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toCamera(3)
             }
         })
-        ll_clsb.doubleClick(object : KFSJLFMYM.OnEvent {
+        ll_clsb.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toCamera(7)
             }
         })
-        tv_clhgzjc.doubleClick(object : KFSJLFMYM.OnEvent {
+        tv_clhgzjc.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toCamera(9)
             }
         })
-        ll_home_rxmh.doubleClick(object : KFSJLFMYM.OnEvent {
+        ll_home_rxmh.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toFunctionalDisplayActivity(11)
             }
         })
-        tv_home_bbfx.doubleClick(object : KFSJLFMYM.OnEvent {
+        tv_home_bbfx.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toFunctionalDisplayActivity(18)
             }
         })
-        tv_home_rxkt.doubleClick(object : KFSJLFMYM.OnEvent {
+        tv_home_rxkt.doubleClick(object : ClickUtil.OnEvent {
             override fun onEventClick() {
                 toFunctionalDisplayActivity(16)
             }
         })
-        ll_home_pct.doubleClick(object: KFSJLFMYM.OnEvent{
+        ll_home_pct.doubleClick(object: ClickUtil.OnEvent{
             //跳转照片编辑
             override fun onEventClick() {
                 checkAndRequestPermission(10)
@@ -104,8 +104,8 @@ class KFSJLFMXJ : KFSJLFMXC() {
     private fun checkAndRequestPermission(editType: Int) {
         // The flag only records that a request has been made; the storage check with request code
         // 2 runs on both paths.
-        if(!KFSJLFMYU.getBoolean("isHomeFragmentReqPer")){
-            KFSJLFMYU.set("isHomeFragmentReqPer", true)
+        if(!SpUtil.getBoolean("isHomeFragmentReqPer")){
+            SpUtil.set("isHomeFragmentReqPer", true)
             requireActivity().checkPermisssion(ss1, 2) {
                 toEditType()
             }
@@ -123,7 +123,7 @@ class KFSJLFMXJ : KFSJLFMXC() {
         wmPermissionsDialog = PermissionTipDialog(requireActivity(), 2)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
-                KFSJLFMYK.GoToSetting(requireActivity())
+                PermissionHelper.GoToSetting(requireActivity())
             }
         })
         wmPermissionsDialog!!.show()
@@ -170,8 +170,8 @@ class KFSJLFMXJ : KFSJLFMXC() {
     override fun onResume() {
         super.onResume()
         // Clearing the flag before loading keeps a second onResume from loading again.
-        if (KFSJLFMYU.getBoolean("isFirst")) {
-            KFSJLFMYU.set("isFirst", false)
+        if (SpUtil.getBoolean("isFirst")) {
+            SpUtil.set("isFirst", false)
             requireActivity().loadGGNative(fl_n_a)
         }
 

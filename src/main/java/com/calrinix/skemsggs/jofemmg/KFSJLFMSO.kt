@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.iwurjiw.erklw.StarAdapter
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
-import com.siruhfs.admnmsg.KFSJLFMZR
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
+import com.siruhfs.admnmsg.StarUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.zs.tool.stytem.R
 
@@ -19,10 +19,10 @@ class KFSJLFMSO: KFSJLFMXF() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMYU.set("isFirstHome", true)
+        SpUtil.set("isFirstHome", true)
         var rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        KFSJLFMZD.setPaddingSmart(this, rlTop)
-        KFSJLFMZD.darkMode(this, true)
+        ViewUtil.setPaddingSmart(this, rlTop)
+        ViewUtil.darkMode(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -30,14 +30,14 @@ class KFSJLFMSO: KFSJLFMXF() {
         // Stores a one-based index, so tapping the first cell saves 1. The screen then closes
         // straight away.
         mAdapterText.setOnItemClickListener { adapter, view, position ->
-            KFSJLFMYU.set("star_position", (position+1))
+            SpUtil.set("star_position", (position+1))
             adapter.notifyDataSetChanged()
             finish()
         }
         // Three columns per row, scrolling vertically and not reversed.
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(this, 3,LinearLayoutManager.VERTICAL,false)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapterText
-        mAdapterText.setNewInstance(KFSJLFMZR.getList())
+        mAdapterText.setNewInstance(StarUtil.getList())
     }
 
     override fun initData() {

@@ -20,9 +20,9 @@ import com.valbelio.awkelrg.loadInter
 import com.valbelio.awkelrg.manageExternalStorageRequestCode
 import com.valbelio.awkelrg.permissionExternal
 import com.iwurjiw.erklw.AlbumAdapter
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMYR as KFSJLFMYV
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.DateUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.zs.tool.stytem.R
 import java.io.File
@@ -34,10 +34,10 @@ class KFSJLFMSX : KFSJLFMXF() {
         return R.layout.duod_activity_photo_album
     }
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMYU.set("isFirst", true)
-        KFSJLFMYU.set("isFirstHome", true)
+        SpUtil.set("isFirst", true)
+        SpUtil.set("isFirstHome", true)
         findViewById<RecyclerView>(R.id.rv_photo_album).setBackgroundColor(resources.getColor(R.color.beat_eiob))
-        KFSJLFMZD.setPaddingSmart(this@KFSJLFMSX, findViewById<View>(R.id.ly_top_title))
+        ViewUtil.setPaddingSmart(this@KFSJLFMSX, findViewById<View>(R.id.ly_top_title))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -62,7 +62,7 @@ class KFSJLFMSX : KFSJLFMXF() {
             filePaths.add(paths.get(mposition).path!!)
             val curTime = System.currentTimeMillis()
             val photo =
-                Photo(filePaths, "格式转换", "格式转换"+ KFSJLFMYV.convertMsToDate1(curTime), "", 0, curTime)
+                Photo(filePaths, "格式转换", "格式转换"+ DateUtil.convertMsToDate1(curTime), "", 0, curTime)
             val intent = Intent(this, KFSJLFMSY::class.java)
             intent.putExtra("photos", photo)
             intent.putExtra("format", paths.get(mposition).format)

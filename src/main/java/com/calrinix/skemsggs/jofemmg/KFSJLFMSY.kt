@@ -10,9 +10,9 @@ import com.bumptech.glide.Glide
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.saveToGallery
 import com.daowekrs.awkejnmg.Photo
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZD
-import com.siruhfs.admnmsg.KFSJLFMZK
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
+import com.siruhfs.admnmsg.PathUtil
 import com.zs.tool.stytem.R
 import java.io.File
 import java.io.FileOutputStream
@@ -24,8 +24,8 @@ class KFSJLFMSY : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_kfsjlfmsy
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.sy_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.sy_top))
+        ViewUtil.darkMode(this)
         path = intent.getParcelableExtra<Photo>("photos")?.paths?.firstOrNull()
         Glide.with(this).load(path).into(findViewById<ImageView>(R.id.sy_image))
         when (intent.getStringExtra("format")?.lowercase()) {
@@ -47,19 +47,19 @@ class KFSJLFMSY : KFSJLFMXF() {
             R.id.sy_png -> Bitmap.CompressFormat.PNG to "png"
             R.id.sy_webp -> Bitmap.CompressFormat.WEBP to "webp"
             else -> {
-                KFSJLFMYN.showShort("请选择格式")
+                ToastUtil.showShort("请选择格式")
                 return
             }
         }
         val bmp = path?.let { BitmapFactory.decodeFile(it) }
         if (bmp == null) {
-            KFSJLFMYN.showShort("保存失败")
+            ToastUtil.showShort("保存失败")
             return
         }
         val name = (intent.getStringExtra("name") ?: "IMG").substringBeforeLast('.')
-        val dir = File(KFSJLFMZK.rootPath, getString(R.string.app_name)).apply { mkdirs() }
+        val dir = File(PathUtil.rootPath, getString(R.string.app_name)).apply { mkdirs() }
         FileOutputStream(File(dir, "${name}_${System.currentTimeMillis()}.$ext")).use { bmp.compress(format, 100, it) }
         saveToGallery(bmp, format, ext, if (ext == "jpg") "image/jpeg" else "image/$ext")
-        KFSJLFMYN.showShort("保存成功")
+        ToastUtil.showShort("保存成功")
     }
 }

@@ -29,15 +29,15 @@ import com.iwurjiw.erklw.PageImageAdapter
 import com.iwurjiw.erklw.ImageSelectAdapter
 import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
 import com.zs.tool.stytem.vm.updateFile
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
-import com.siruhfs.admnmsg.KFSJLFMZK
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
+import com.siruhfs.admnmsg.PathUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
-import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYA
+import com.calrinix.skemsggs.dakmeksgsg.ShareUtil
 import com.zs.tool.stytem.R
 
 import java.io.File
@@ -117,11 +117,11 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMYU.set("isFirst",true)
-        KFSJLFMYU.set("isFirst2",true)
+        SpUtil.set("isFirst",true)
+        SpUtil.set("isFirst2",true)
 
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        KFSJLFMZD.setPaddingSmart(this,rl_top)
+        ViewUtil.setPaddingSmart(this,rl_top)
 
         findViewById<ImageView>(R.id.iv_back).setImageResource(R.mipmap.vllvz_ugygdh_txriy)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -203,7 +203,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
             showOld()
         }
 
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_delete), object : KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_delete), object : ClickUtil.OnEvent{
             override fun onEventClick() {
                 loadInter {
                     if (photos!=null){
@@ -221,7 +221,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                                 // operation has finished.
                                 mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
                                     if ("delete_all" == it){
-                                        KFSJLFMYU.set("isrefresh",true)
+                                        SpUtil.set("isrefresh",true)
                                         finish()
                                     }
                                 });
@@ -238,7 +238,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                                         mViewModel.updateFile(fileDaoBean, "delete_iamge")
                                         mViewModel.status.observe(this@KFSJLFMSZ, Observer {
                                             if ("delete_iamge" == it){
-                                                KFSJLFMYU.set("isrefresh",true)
+                                                SpUtil.set("isrefresh",true)
                                                 finish()
                                             }
                                         });
@@ -258,7 +258,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                                         mViewModel.updateFile(fileDaoBean, "delete_iamge")
                                         mViewModel.status.observe(this@KFSJLFMSZ, Observer {
                                             if ("delete_iamge" == it){
-                                                KFSJLFMYU.set("isrefresh",true)
+                                                SpUtil.set("isrefresh",true)
                                                 finish()
                                             }
                                         });
@@ -349,7 +349,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                             mViewModel.updateFile(fileDaoBean, "delete_iamge")
                             mViewModel.status.observe(this@KFSJLFMSZ, Observer {
                                 if ("delete_iamge" == it){
-                                    KFSJLFMYU.set("isrefresh",true)
+                                    SpUtil.set("isrefresh",true)
                                     showOld()
                                     mAdapter.notifyDataSetChanged()
                                 }
@@ -362,7 +362,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
             }
         })
 
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_edit), object : KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_edit), object : ClickUtil.OnEvent{
             override fun onEventClick() {
                 loadInter{
                     startActivityForResult(Intent(this@KFSJLFMSZ, KFSJLFMST::class.java)
@@ -374,7 +374,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
             }
         })
 
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_add), object : KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_add), object : ClickUtil.OnEvent{
             override fun onEventClick() {
                 loadInter{
                     // An entry holds at most 20 images. The picker is told how many slots remain:
@@ -386,13 +386,13 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                             .putExtra("isSelectorqNumber",20-photos!!.paths!!.size)
                             .putExtra("cardType",cardType),600)
                     }else{
-                        KFSJLFMYN.showShort("当前已有20张图片，不可继续添加")
+                        ToastUtil.showShort("当前已有20张图片，不可继续添加")
                     }
                 }
             }
 
         })
-        KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_share), object : KFSJLFMYM.OnEvent{
+        ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_share), object : ClickUtil.OnEvent{
             override fun onEventClick() {
                 loadInter{
                     GXShareDialog = ShareDialog(this@KFSJLFMSZ,photos!!.title)
@@ -409,13 +409,13 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                                         // A single image uses the File overload of openFileByApp,
                                         // and several images use the list overload.
                                         if (photos!!.paths!!.size == 1){
-                                            KFSJLFMYA.openFileByApp(this@KFSJLFMSZ, File(photos!!.paths!![0]))
+                                            ShareUtil.openFileByApp(this@KFSJLFMSZ, File(photos!!.paths!![0]))
                                         }else{
                                             val files: MutableList<File> = ArrayList<File>()
                                             for (i in photos!!.paths!!.indices) {
                                                 files.add(File(photos!!.paths!![i]))
                                             }
-                                            KFSJLFMYA.openFileByApp(this@KFSJLFMSZ, files)
+                                            ShareUtil.openFileByApp(this@KFSJLFMSZ, files)
                                         }
                                     }
                                     3->{updateNameDao(content)}
@@ -435,22 +435,22 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
         val PERMISSION_MIM = 2;
         checkPermisssion(this,ss1,PERMISSION_MIM){
             if (type == 1){
-                val path = KFSJLFMZK.rootPath.path + "/" + this.resources.getString(R.string.app_name)
+                val path = PathUtil.rootPath.path + "/" + this.resources.getString(R.string.app_name)
                 // The PDF file name is fixed before the loop, so every image is passed to
                 // imageToPDF with the same output path. The success toast is shown only after the
                 // last image, and only if that file exists.
                 var  pdfPath = File(path+"/" +System.currentTimeMillis()+".pdf")
                 for (i in 0 until photos!!.paths!!.size){
-                    KFSJLFMYA.imageToPDF(photos!!.paths!![i],pdfPath.absolutePath)
+                    ShareUtil.imageToPDF(photos!!.paths!![i],pdfPath.absolutePath)
                     if (i == photos!!.paths!!.size - 1){
                         if (pdfPath.exists()  ){
-                            KFSJLFMYN.showShort("保存本地成功")
+                            ToastUtil.showShort("保存本地成功")
                         }
                     }
                 }
 
             }else if (type == 2){
-                val path = KFSJLFMZK.rootPath.path + "/" + this.resources.getString(R.string.app_name)
+                val path = PathUtil.rootPath.path + "/" + this.resources.getString(R.string.app_name)
                 for (i in 0 until photos!!.paths!!.size){
                     // The app folder under rootPath is created on demand before each copy.
                     if (!File(path).exists()) {
@@ -473,7 +473,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                         )
                     )
                 }
-                KFSJLFMYN.showShort("保存成功")
+                ToastUtil.showShort("保存成功")
             }
 
         }
@@ -562,7 +562,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                 GXProgressDialog?.dismiss()
             }else{
                 GXProgressDialog?.dismiss()
-                KFSJLFMYN.showShort("当前文件已被删除")
+                ToastUtil.showShort("当前文件已被删除")
                 finish()
             }
         });
@@ -690,7 +690,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
         mViewModel!!.updateFile(photoDaoBean, "complate_update_images")
         mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
             if ("complate_update_images" == it){
-                KFSJLFMYU.set("isrefresh",true)
+                SpUtil.set("isrefresh",true)
                 if (GXProgressDialog!=null){
                     GXProgressDialog?.let {
                         it.dismiss()
@@ -711,7 +711,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
             mViewModel!!.updateFile(fileDaoBean, "complate_update_name")
             mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
                 if ("complate_update_name" == it){
-                    KFSJLFMYU.set("isrefresh",true)
+                    SpUtil.set("isrefresh",true)
                     photos!!.title = content
                     findViewById<TextView>(R.id.tv_title).text = content
                 }
@@ -723,7 +723,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                 mViewModel!!.updateFile(fileDaoBean, "complate_update_name")
                 mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
                     if ("complate_update_name" == it){
-                        KFSJLFMYU.set("isrefresh",true)
+                        SpUtil.set("isrefresh",true)
                         photos!!.title = content
                         findViewById<TextView>(R.id.tv_title).text = content
                     }
@@ -738,7 +738,7 @@ class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
                 mViewModel!!.updateFile(fileDaoBean, "complate_update_name")
                 mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
                     if ("complate_update_name" == it){
-                        KFSJLFMYU.set("isrefresh",true)
+                        SpUtil.set("isrefresh",true)
                         photos!!.title = content
                         findViewById<TextView>(R.id.tv_title).text = content
                     }

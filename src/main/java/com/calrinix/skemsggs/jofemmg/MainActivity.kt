@@ -2,7 +2,7 @@ package com.calrinix.skemsggs.jofemmg
 
 import android.os.Bundle
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 
 /** Launcher: hosts the home fragment. */
@@ -10,7 +10,7 @@ class MainActivity : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_main
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.darkMode(this)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.fl_main_container, KFSJLFMXJ()).commit()
         }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.bean.XTSupFeedbackBean
 import com.zs.tool.stytem.bean.base.XTResultData
@@ -21,8 +21,8 @@ class FeedbackActivity : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_feedbackactivity
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.fb_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.fb_top))
+        ViewUtil.darkMode(this)
         findViewById<View>(R.id.fb_back).setOnClickListener { finish() }
         findViewById<View>(R.id.fb_submit).setOnClickListener { submit() }
     }
@@ -33,16 +33,16 @@ class FeedbackActivity : KFSJLFMXF() {
     private fun submit() {
         val content = findViewById<EditText>(R.id.fb_content).text.toString().trim()
         if (content.isEmpty()) {
-            KFSJLFMYN.showShort("请输入反馈内容")
+            ToastUtil.showShort("请输入反馈内容")
             return
         }
         val contact = findViewById<EditText>(R.id.fb_contact).text.toString().trim()
         scope.launch {
             if (XTRemoteDataSource().feedback(XTSupFeedbackBean(content, contact, "xthz")) is XTResultData.Success) {
-                KFSJLFMYN.showShort("提交成功")
+                ToastUtil.showShort("提交成功")
                 finish()
             } else {
-                KFSJLFMYN.showShort("提交失败，请稍后重试")
+                ToastUtil.showShort("提交失败，请稍后重试")
             }
         }
     }

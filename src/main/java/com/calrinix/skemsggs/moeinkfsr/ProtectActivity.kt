@@ -32,17 +32,17 @@ import com.zs.tool.stytem.apiall.XTRetrofitClient as ApiFactory
 import com.google.gson.Gson
 import com.siruhfs.admnmsg.AppInfo
 import com.siruhfs.admnmsg.ChannelUtil
-import com.siruhfs.admnmsg.KFSJLFMYM as ClickUtil
+import com.siruhfs.admnmsg.ClickUtil
 import com.siruhfs.admnmsg.DeviceInfo
 import com.siruhfs.admnmsg.HistoryStore
 import com.siruhfs.admnmsg.NotifyUtil
 import com.siruhfs.admnmsg.PermissionUtil
-import com.siruhfs.admnmsg.KFSJLFMYU as PrefStore
+import com.siruhfs.admnmsg.SpUtil as PrefStore
 import com.siruhfs.admnmsg.SpanBuilder
-import com.siruhfs.admnmsg.KFSJLFMYN as ToastUtil
+import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.UsageUtil
 import com.siruhfs.admnmsg.VersionChecker
-import com.siruhfs.admnmsg.KFSJLFMZD as ViewUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.umeng.analytics.MobclickAgent
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseActivity
 import com.zs.tool.stytem.ui.mine.XTAboutUsActivity as AboutActivity

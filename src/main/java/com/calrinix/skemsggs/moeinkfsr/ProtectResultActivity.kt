@@ -3,7 +3,7 @@ package com.calrinix.skemsggs.moeinkfsr
 import android.os.Bundle
 import android.view.View
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 
 /** Shown after a protection row was fixed in the settings screen. */
@@ -11,8 +11,8 @@ class ProtectResultActivity : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_protectresultactivity
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.pr_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.pr_top))
+        ViewUtil.darkMode(this)
         findViewById<View>(R.id.pr_back).setOnClickListener { finish() }
     }
 

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.siruhfs.admnmsg.ChannelUtil
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.bean.XTSupUpdateRequest
 import com.zs.tool.stytem.bean.base.XTResultData
@@ -22,8 +22,8 @@ class WebActivity : KFSJLFMXF() {
     override fun setLayoutId() = R.layout.activity_webactivity
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.web_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.web_top))
+        ViewUtil.darkMode(this)
         findViewById<TextView>(R.id.web_title).text = intent.getStringExtra("title")
         findViewById<View>(R.id.web_back).setOnClickListener { finish() }
     }

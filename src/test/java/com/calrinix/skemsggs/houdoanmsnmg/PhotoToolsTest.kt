@@ -141,7 +141,7 @@ class PhotoToolsTest {
         assertTrue(shadowOf(gallery).nextStartedActivity == null)
 
         tap(gallery, 1, R.id.iv_choose_pic)
-        Thread.sleep(600) // KFSJLFMYM ignores a second tap within 500 ms
+        Thread.sleep(600) // ClickUtil ignores a second tap within 500 ms
         gallery.findViewById<View>(R.id.tv_sure).performClick()
         val ages = ShadowDialog.getLatestDialog() as AgeSelectDialog
         assertTrue(shadowOf(gallery).nextStartedActivity == null)

@@ -11,8 +11,8 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
-import com.calrinix.skemsggs.dakmeksgsg.KFSJLFMYB
-import com.siruhfs.admnmsg.KFSJLFMYN
+import com.calrinix.skemsggs.dakmeksgsg.FileHelper
+import com.siruhfs.admnmsg.ToastUtil
 import com.zs.tool.stytem.R
 import java.util.concurrent.Executors
 
@@ -42,7 +42,7 @@ class KFSJLFMTI : KFSJLFMXF() {
 
     private fun takePicture() {
         val capture = imageCapture ?: return
-        val file = KFSJLFMYB.getSaveFile(this, "${System.currentTimeMillis()}.png")
+        val file = FileHelper.getSaveFile(this, "${System.currentTimeMillis()}.png")
         capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(), executor,
             object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -53,7 +53,7 @@ class KFSJLFMTI : KFSJLFMXF() {
                 }
 
                 override fun onError(exc: ImageCaptureException) {
-                    runOnUiThread { KFSJLFMYN.showShort("拍照失败") }
+                    runOnUiThread { ToastUtil.showShort("拍照失败") }
                 }
             })
     }

@@ -20,11 +20,11 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.valbelio.awkelrg.loadInter
-import com.siruhfs.admnmsg.KFSJLFMYK
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.PermissionHelper
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.doaks.amensmg.PermissionTipDialog
@@ -93,7 +93,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
                 if (i == 1) {
                     checkAndRequestPermission()
                 } else {
-                    KFSJLFMYK.GoToSetting(this@KFSJLFMTJ)
+                    PermissionHelper.GoToSetting(this@KFSJLFMTJ)
                 }
             }
         })
@@ -101,8 +101,8 @@ class KFSJLFMTJ : KFSJLFMXF() {
     }
 
     public override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.rl))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.rl))
+        ViewUtil.darkMode(this)
         // Defaults to 1 when the caller passes no contentType.
         intentType = intent.getIntExtra("contentType", 1)
         again = intent.getStringExtra("again")
@@ -175,8 +175,8 @@ class KFSJLFMTJ : KFSJLFMXF() {
     private val ss2 = arrayOf(Manifest.permission.CAMERA)
     private fun checkAndRequestPermission2() {
         // 只在第一次弹出系统权限请求，之后检查权限或引导去设置
-        if (!KFSJLFMYU.getBoolean("isHomeFragmentReqPer2")) {
-            KFSJLFMYU.set("isHomeFragmentReqPer2", true)
+        if (!SpUtil.getBoolean("isHomeFragmentReqPer2")) {
+            SpUtil.set("isHomeFragmentReqPer2", true)
             RxPermissions(this).requestEachCombined(*ss2).subscribe { permission ->
                 if (permission.granted) {
                     toEditType()
@@ -189,7 +189,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
                 }
             }
         } else {
-            if (KFSJLFMYK.isGran(ss2, this)) {
+            if (PermissionHelper.isGran(ss2, this)) {
 
                 toEditType()
             } else {
@@ -217,7 +217,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
             PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
-                KFSJLFMYK.GoToSetting(this@KFSJLFMTJ)
+                PermissionHelper.GoToSetting(this@KFSJLFMTJ)
             }
         })
         wmPermissionsDialog!!.show()
@@ -270,9 +270,9 @@ class KFSJLFMTJ : KFSJLFMXF() {
      */
     public override fun initData() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
-            KFSJLFMYM.doubleClick(
+            ClickUtil.doubleClick(
                 findViewById<TextView>(R.id.tv_sure),
-                object : KFSJLFMYM.OnEvent {
+                object : ClickUtil.OnEvent {
                     override fun onEventClick() {
                         // tosure runs from inside the loadInter callback, not directly on the tap.
                         loadInter(this@KFSJLFMTJ) {
@@ -355,7 +355,7 @@ class KFSJLFMTJ : KFSJLFMXF() {
 
 
         } else {
-            KFSJLFMYN.showLong("未选择照片")
+            ToastUtil.showLong("未选择照片")
         }
 
 

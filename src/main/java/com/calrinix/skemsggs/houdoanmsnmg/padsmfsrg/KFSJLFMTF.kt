@@ -9,10 +9,10 @@ import com.airbnb.lottie.LottieAnimationView
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.loadFull1
 import com.valbelio.awkelrg.permissionExternal
-import com.siruhfs.admnmsg.KFSJLFMYK
-import com.siruhfs.admnmsg.KFSJLFMYM
-import com.siruhfs.admnmsg.KFSJLFMYU
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.PermissionHelper
+import com.siruhfs.admnmsg.ClickUtil
+import com.siruhfs.admnmsg.SpUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
 import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTJ
@@ -37,10 +37,10 @@ class KFSJLFMTF : KFSJLFMXF() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Both flags are set to true every time this screen opens.
-        KFSJLFMYU.set("isFirst",true)
-        KFSJLFMYU.set("isFirstHome",true)
+        SpUtil.set("isFirst",true)
+        SpUtil.set("isFirstHome",true)
 
-        KFSJLFMZD.setPaddingSmart(this,findViewById<LinearLayout>(R.id.ll_functional_display_all))
+        ViewUtil.setPaddingSmart(this,findViewById<LinearLayout>(R.id.ll_functional_display_all))
         // The back and use buttons only get click handlers inside this block, when an intent is
         // present.
         intent?.let {
@@ -138,13 +138,13 @@ class KFSJLFMTF : KFSJLFMXF() {
                     findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
                 }
             }
-            KFSJLFMYM.doubleClick(findViewById<ImageView>(R.id.functional_display_back), object : KFSJLFMYM.OnEvent {
+            ClickUtil.doubleClick(findViewById<ImageView>(R.id.functional_display_back), object : ClickUtil.OnEvent {
                 override fun onEventClick() {
                     finish()
                 }
             })
 
-            KFSJLFMYM.doubleClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : KFSJLFMYM.OnEvent {
+            ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ClickUtil.OnEvent {
                 override fun onEventClick() {
                     checkAndRequestPermission()
                 }
@@ -187,8 +187,8 @@ class KFSJLFMTF : KFSJLFMXF() {
 
         // The flag is only recorded on the first call. Both branches then run the same permission
         // check, and toEditType runs from its callback.
-        if (!KFSJLFMYU.getBoolean("isHomeFragmentReqPer")) {
-            KFSJLFMYU.set("isHomeFragmentReqPer",true)
+        if (!SpUtil.getBoolean("isHomeFragmentReqPer")) {
+            SpUtil.set("isHomeFragmentReqPer",true)
             checkPermisssion(this , permissionExternal,2){
                 toEditType()
             }
@@ -224,7 +224,7 @@ class KFSJLFMTF : KFSJLFMXF() {
         wmPermissionsDialog!!.setOnSelectButtonListener(object :
             PermissionTipDialog.OnSelectQuitListener {
             override fun sure() {
-                KFSJLFMYK.GoToSetting(this@KFSJLFMTF)
+                PermissionHelper.GoToSetting(this@KFSJLFMTF)
             }
         })
         wmPermissionsDialog!!.show()

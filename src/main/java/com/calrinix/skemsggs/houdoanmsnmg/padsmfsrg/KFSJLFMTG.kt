@@ -16,8 +16,8 @@ import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
 import com.doaks.amensmg.LoadingDialog
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZD
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.vm.XTCameraViewModel
 import com.zs.tool.stytem.vm.stretchRestore
@@ -42,8 +42,8 @@ open class KFSJLFMTG : KFSJLFMXE<XTCameraViewModel>() {
     override fun initVM() = getViewModel<XTCameraViewModel>()
 
     override fun initView(savedInstanceState: Bundle?) {
-        KFSJLFMZD.setPaddingSmart(this, findViewById<View>(R.id.tg_top))
-        KFSJLFMZD.darkMode(this)
+        ViewUtil.setPaddingSmart(this, findViewById<View>(R.id.tg_top))
+        ViewUtil.darkMode(this)
         contentType = intent.getIntExtra("contentType", 0)
         imagePath = intent.getStringExtra("imageUri")
         findViewById<TextView>(R.id.tg_title).text = mapOf(11 to "漫画脸", 12 to "老照片修复", 13 to "智能变美",
@@ -90,13 +90,13 @@ open class KFSJLFMTG : KFSJLFMXE<XTCameraViewModel>() {
             dialog.dismiss()
             // The call leaves the value unchanged on failure.
             val after = mViewModel.gxStretchRestoreData.value
-            if (after === before || after?.image == null) KFSJLFMYN.showShort("处理失败，请重试")
+            if (after === before || after?.image == null) ToastUtil.showShort("处理失败，请重试")
         }
     }
 
     private fun save() {
         val bmp = result ?: return
-        if (saveToGallery(bmp, Bitmap.CompressFormat.JPEG, "jpg", "image/jpeg")) KFSJLFMYN.showShort("图片保存成功")
+        if (saveToGallery(bmp, Bitmap.CompressFormat.JPEG, "jpg", "image/jpeg")) ToastUtil.showShort("图片保存成功")
     }
 }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.zs.tool.stytem.R
 import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseXTActivity
 import com.siruhfs.admnmsg.AppInfo as XTAppUtils
-import com.siruhfs.admnmsg.KFSJLFMZD as XTStatusBarUtil
+import com.siruhfs.admnmsg.ViewUtil as XTStatusBarUtil
 
 class XTAboutUsActivity : BaseXTActivity() {
     override fun setLayoutId(): Int {

@@ -15,7 +15,7 @@ object BitmapUtils {
     /**
      * Stacks the images top to bottom into one bitmap, each scaled to the widest width with its
      * aspect kept. Runs synchronously; any failure (no images, an undecodable one, out of memory)
-     * goes to callback.onFail and is thrown on, so the KFSJLFMYH.runAsync task KFSJLFMTL runs this
+     * goes to callback.onFail and is thrown on, so the AsyncUtil.runAsync task KFSJLFMTL runs this
      * in fails too instead of reporting success.
      */
     fun puzzleUri(context: Context, uris: List<Uri>, callback: PuzzleCallback) {

@@ -2,6 +2,6 @@ package com.siruhfs.admnmsg
 
 import android.content.res.Resources
 
-object KFSJLFMZC {
+object DensityUtil {
     fun dp2px(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 }

@@ -8,7 +8,7 @@ import android.provider.Settings
 import androidx.core.content.ContextCompat
 
 /** Permission helpers. */
-object KFSJLFMYK {
+object PermissionHelper {
     /** Opens this app's details page in the system settings. */
     fun GoToSetting(activity: Activity) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

@@ -14,7 +14,7 @@ import java.io.IOException
 import java.util.Locale
 
 /** Sharing files with other apps and writing images into a PDF. */
-object KFSJLFMYA {
+object ShareUtil {
     // Widest page in PDF points (A4 width); larger images are scaled down to it.
     private const val MAX_PAGE_WIDTH = 595
 

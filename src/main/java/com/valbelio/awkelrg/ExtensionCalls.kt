@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 
-// The call forms the screens use for helpers that KFSJLFMWT.kt defines in another form.
+// The call forms the screens use for helpers that Extensions.kt defines in another form.
 
 fun loadInter(activity: Activity, then: (() -> Unit)? = null) = activity.loadInter(then)
 

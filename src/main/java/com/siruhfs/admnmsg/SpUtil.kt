@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.sfkkees.apdklse.KFSJLFMSM
 
-/** App preferences (also used as SpUtil / PrefStore). */
-object KFSJLFMYU {
+/** App preferences (also used as PrefStore). */
+object SpUtil {
     private const val PREFS_NAME = "app_prefs"
 
     private val prefs: SharedPreferences

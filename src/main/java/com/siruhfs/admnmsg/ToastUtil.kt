@@ -5,8 +5,8 @@ import android.os.Looper
 import android.widget.Toast
 import com.sfkkees.apdklse.KFSJLFMSM
 
-/** Toasts (also used as ToastUtil); safe to call from any thread. */
-object KFSJLFMYN {
+/** Toasts; safe to call from any thread. */
+object ToastUtil {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun showShort(msg: String) = show(msg, Toast.LENGTH_SHORT)

@@ -5,9 +5,9 @@ import android.os.Looper
 import java.util.concurrent.Executors
 
 /** Runs a block on a background thread; its Task reports back on the main thread. */
-object KFSJLFMYH {
+object AsyncUtil {
     private val executor = Executors.newCachedThreadPool { r ->
-        Thread(r, "KFSJLFMYH").apply { isDaemon = true }
+        Thread(r, "AsyncUtil").apply { isDaemon = true }
     }
     private val mainHandler = Handler(Looper.getMainLooper())
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.sfkkees.apdklse.KFSJLFMSM
 
 /** The stored login cookie. */
-object KFSJLFMWQ {
+object CookieUtil {
     private const val PREFS_NAME = "app_prefs"
     private const val KEY_COOKIE = "cookie"
 

@@ -3,8 +3,8 @@ package com.siruhfs.admnmsg
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Date formatting (also used as KFSJLFMYV). */
-object KFSJLFMYR {
+/** Date formatting. */
+object DateUtil {
     fun convertMsToDate1(ms: Long): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(ms)
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 
-/** Status-bar helpers (also used as ViewUtil / XTStatusBarUtil). */
-object KFSJLFMZD {
+/** Status-bar helpers (also used as XTStatusBarUtil). */
+object ViewUtil {
 
     private fun statusBarHeight(context: Context): Int {
         val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")

@@ -3,8 +3,8 @@ package com.calrinix.skemsggs.dakmeksgsg
 import android.app.Activity
 import java.io.File
 
-/** Where taken and edited pictures are written (also used as FileHelper). */
-object KFSJLFMYB {
+/** Where taken and edited pictures are written. */
+object FileHelper {
     private const val FOLDER = "images"
 
     /** A file named [fileName] in the app's picture folder; the folder is created. */

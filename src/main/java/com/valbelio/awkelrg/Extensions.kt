@@ -36,8 +36,8 @@ import com.doaks.amensmg.PermissionDeniedDialog
 import com.doaks.amensmg.WatchAdDialog
 import com.github.promeg.pinyinhelper.Pinyin
 import com.sfkkees.apdklse.KFSJLFMSM
-import com.siruhfs.admnmsg.KFSJLFMYN
-import com.siruhfs.admnmsg.KFSJLFMZC
+import com.siruhfs.admnmsg.ToastUtil
+import com.siruhfs.admnmsg.DensityUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zs.tool.stytem.R
 import java.io.ByteArrayOutputStream
@@ -206,7 +206,7 @@ fun Context.checkLogin(then: (() -> Unit)? = null): Boolean {
  * Logged in needs both the flag and a stored cookie.
  */
 fun isLogin(): Boolean {
-    return loginState && KFSJLFMWQ.hasCookie()
+    return loginState && CookieUtil.hasCookie()
 
 }
 
@@ -287,7 +287,7 @@ fun drawTextToBitmap(context: Context, mbitmap: Bitmap, text: String): Bitmap {
     val config: Bitmap.Config = mbitmap.getConfig()
     val p = Paint(Paint.ANTI_ALIAS_FLAG)
     p.color = context.resources.getColor(R.color.crkcq_lolvalf)
-    p.textSize = KFSJLFMZC.dp2px(14f).toFloat()
+    p.textSize = DensityUtil.dp2px(14f).toFloat()
     p.isAntiAlias = true
     // Canvas needs a mutable bitmap, so text is drawn on a copy. The input is recycled below and
     // must not be used afterwards.
@@ -570,12 +570,12 @@ fun Activity.loadReward(then: (() -> Unit)? = null) {
                     }
 
                     override fun onError() {
-                        KFSJLFMYN.showLong("看完激励视频才可解锁使用哦")
+                        ToastUtil.showLong("看完激励视频才可解锁使用哦")
                     }
                 })
                 //加载广告5秒后仍未展示则提示加载失败
                 newHandlerReward.postDelayed({
-                    KFSJLFMYN.showShort("加载失败，请重新再试")
+                    ToastUtil.showShort("加载失败，请重新再试")
                 }, (5 * 1000).toLong())
             }
 
@@ -687,7 +687,7 @@ private fun isGranted(permission: String): Boolean {
  */
 fun checkManagePermisssionOnActivitResult(then: (() -> Unit)? = null) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-        KFSJLFMYN.showLong("无法使用文件权限")
+        ToastUtil.showLong("无法使用文件权限")
     } else {
         then?.invoke()
     }

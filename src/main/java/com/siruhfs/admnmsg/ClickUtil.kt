@@ -2,8 +2,8 @@ package com.siruhfs.admnmsg
 
 import android.view.View
 
-/** Click guard (also used as ClickHelper / ClickUtil): a second tap within the interval is ignored. */
-object KFSJLFMYM {
+/** Click guard (also used as ClickHelper): a second tap within the interval is ignored. */
+object ClickUtil {
     private const val INTERVAL = 500L
 
     fun doubleClick(view: View, event: OnEvent) {
@@ -19,7 +19,7 @@ object KFSJLFMYM {
 
     // Same JVM signature as the function above, hence the JvmName.
     @JvmName("viewDoubleClick")
-    fun View.doubleClick(event: OnEvent) = KFSJLFMYM.doubleClick(this, event)
+    fun View.doubleClick(event: OnEvent) = ClickUtil.doubleClick(this, event)
 
     interface OnEvent {
         fun onEventClick()

@@ -1,7 +1,7 @@
 package com.siruhfs.admnmsg
 
 /** The twelve constellations. */
-object KFSJLFMZR {
+object StarUtil {
     fun getList(): MutableList<StarBean> = mutableListOf(
         StarBean("白羊座", "3.21-4.19"),
         StarBean("金牛座", "4.20-5.20"),

@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaScannerConnection
 import java.io.File
 
-object KFSJLFMZI {
+object MediaScanUtil {
     /** Asks the media scanner to index the file so galleries list it. */
     fun refresh(context: Context, file: File) {
         MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), null, null)
