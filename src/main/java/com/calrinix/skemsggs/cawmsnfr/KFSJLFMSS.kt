@@ -46,7 +46,7 @@ import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.DateUtil
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
+import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.calrinix.skemsggs.dakmeksgsg.FileHelper
 import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ as KFSJLFMSW
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
@@ -66,7 +66,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * KFSJLFMST for preview. Otherwise they return to the caller with result 601 and this screen
  * finishes.
  */
-class KFSJLFMSS : KFSJLFMXE<KFSJLFNAH>() {
+class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
     private var cardType: String? = null
     var contentType = 0
     private lateinit var cameraExecutor: ExecutorService

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daowekrs.awkejnmg.Photo
@@ -21,7 +21,7 @@ import java.io.File
  * Gallery picker (request 700): multi-select up to "isSelectorqNumber" images (0 means 20), confirm
  * returns 701 with "photos" = the paths in the order picked.
  */
-class KFSJLFMSU : KFSJLFMXF() {
+class KFSJLFMSU : BaseActivity() {
     private var max = 20
     private val picked = ArrayList<String>()
     private val adapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_kfsjlfmsu) {

@@ -2,13 +2,13 @@ package com.calrinix.skemsggs.cawmsnfr
 
 import android.content.Intent
 import android.os.Bundle
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.daowekrs.awkejnmg.Photo
 import com.siruhfs.admnmsg.ToastUtil
 import com.zs.tool.stytem.R
 
 /** 拼长图: picks images through KFSJLFMSU, then opens the puzzle screen KFSJLFMTL with them. */
-class KFSJLFMTK : KFSJLFMXF() {
+class KFSJLFMTK : BaseActivity() {
     override fun setLayoutId() = R.layout.activity_kfsjlfmtk
 
     override fun initView(savedInstanceState: Bundle?) {

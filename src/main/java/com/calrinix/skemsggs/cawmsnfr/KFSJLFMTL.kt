@@ -21,7 +21,7 @@ import com.siruhfs.admnmsg.ClickUtil
 import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.siruhfs.admnmsg.MediaScanUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.util.puzzle.BitmapUtils
 import com.zs.tool.stytem.util.puzzle.PuzzleCallback
@@ -31,7 +31,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
 
-class KFSJLFMTL: KFSJLFMXF() {
+class KFSJLFMTL: BaseActivity() {
 
     private val QTPuzzleAdapter = PuzzleAdapter()
 

@@ -45,7 +45,7 @@ import com.siruhfs.admnmsg.ClickUtil as ClickHelper
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.ViewUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXE as BaseActivity
+import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.calrinix.skemsggs.dakmeksgsg.FileHelper
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS as DocScanActivity
 import com.zs.tool.stytem.R
@@ -59,7 +59,7 @@ import java.io.Serializable
  * same length holding watermarked or otherwise edited paths at the same indexes. copyPhotos is a
  * working copy used by the two-page rotate panel until it is confirmed.
  */
-class PhotoPreviewActivity : BaseActivity<PhotoViewModel>() {
+class PhotoPreviewActivity : BaseVMActivity<PhotoViewModel>() {
     private var knowTipDialog: KnowTipDialog? = null
 
     /**

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 import com.zs.tool.stytem.bean.CarIdentyResponse
@@ -17,7 +17,7 @@ import com.zs.tool.stytem.bean.WordsBean
  * Shows a recognition result ("typeResult" 0 red wine, 1 business licence, 2 car, 3 seal, 4 car
  * certificate). "保存" returns 778 (the caller stores the record); leaving returns 779.
  */
-class ResultActivity : KFSJLFMXF() {
+class ResultActivity : BaseActivity() {
     override fun setLayoutId() = R.layout.activity_resultactivity
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -12,7 +12,7 @@ import com.siruhfs.admnmsg.ClickUtil.doubleClick
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.umeng.analytics.MobclickAgent
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXC
+import com.calrinix.skemsggs.anbanfse.BaseFragment
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
 import com.doaks.amensmg.PermissionTipDialog
@@ -23,7 +23,7 @@ import com.zs.tool.stytem.R
 import kotlinx.android.synthetic.main.duod_fragment_home_sup.*
 import org.jetbrains.anko.support.v4.startActivity
 
-class KFSJLFMXJ : KFSJLFMXC() {
+class HomeFragment : BaseFragment() {
 
     private var wmPermissionsDialog: PermissionTipDialog? = null
     val ss1 = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")

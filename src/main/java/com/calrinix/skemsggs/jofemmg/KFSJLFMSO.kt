@@ -10,10 +10,10 @@ import com.iwurjiw.erklw.StarAdapter
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.siruhfs.admnmsg.StarUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.zs.tool.stytem.R
 
-class KFSJLFMSO: KFSJLFMXF() {
+class KFSJLFMSO: BaseActivity() {
     override fun setLayoutId(): Int {
         return R.layout.duod_activity_star_select
     }

@@ -23,11 +23,11 @@ import com.iwurjiw.erklw.AlbumAdapter
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.DateUtil
 import com.siruhfs.admnmsg.ViewUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.zs.tool.stytem.R
 import java.io.File
 
-class KFSJLFMSX : KFSJLFMXF() {
+class KFSJLFMSX : BaseActivity() {
     private var paths: MutableList<ImageBean> = mutableListOf()
     private val mAdapter: AlbumAdapter by lazy { AlbumAdapter(this@KFSJLFMSX) }
     override fun setLayoutId(): Int {

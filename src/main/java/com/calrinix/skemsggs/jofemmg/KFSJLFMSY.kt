@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import com.bumptech.glide.Glide
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.saveToGallery
 import com.daowekrs.awkejnmg.Photo
 import com.siruhfs.admnmsg.ToastUtil
@@ -18,7 +18,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /** Format conversion of one image ("photos" paths[0]): saves a JPG / PNG / WEBP copy. */
-class KFSJLFMSY : KFSJLFMXF() {
+class KFSJLFMSY : BaseActivity() {
     private var path: String? = null
 
     override fun setLayoutId() = R.layout.activity_kfsjlfmsy

@@ -34,7 +34,7 @@ import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.siruhfs.admnmsg.PathUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
+import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
 import com.calrinix.skemsggs.dakmeksgsg.ShareUtil
@@ -47,7 +47,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 /**
  * 扫描详情页
  */
-class KFSJLFMSZ : KFSJLFMXE<KFSJLFNAH>(){
+class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
 
     /**
      * The entry being shown. It comes from the "photos" extra, and its paths list backs the main

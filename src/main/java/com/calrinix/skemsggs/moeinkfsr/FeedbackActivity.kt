@@ -3,7 +3,7 @@ package com.calrinix.skemsggs.moeinkfsr
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
@@ -15,7 +15,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /** Feedback form: content + contact, sent through XTRemoteDataSource.feedback. */
-class FeedbackActivity : KFSJLFMXF() {
+class FeedbackActivity : BaseActivity() {
     private val scope = MainScope()
 
     override fun setLayoutId() = R.layout.activity_feedbackactivity

@@ -44,7 +44,7 @@ import com.siruhfs.admnmsg.UsageUtil
 import com.siruhfs.admnmsg.VersionChecker
 import com.siruhfs.admnmsg.ViewUtil
 import com.umeng.analytics.MobclickAgent
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseActivity
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.zs.tool.stytem.ui.mine.XTAboutUsActivity as AboutActivity
 import com.calrinix.skemsggs.wkeamselfsg.WebUtil
 import com.zs.tool.stytem.R

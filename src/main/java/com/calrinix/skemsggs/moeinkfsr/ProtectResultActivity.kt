@@ -2,12 +2,12 @@ package com.calrinix.skemsggs.moeinkfsr
 
 import android.os.Bundle
 import android.view.View
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
 
 /** Shown after a protection row was fixed in the settings screen. */
-class ProtectResultActivity : KFSJLFMXF() {
+class ProtectResultActivity : BaseActivity() {
     override fun setLayoutId() = R.layout.activity_protectresultactivity
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.siruhfs.admnmsg.ChannelUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.zs.tool.stytem.R
@@ -16,7 +16,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /** Shows the HTML page stored as the config value of "key" (the same config call as the update check). */
-class WebActivity : KFSJLFMXF() {
+class WebActivity : BaseActivity() {
     private val scope = MainScope()
 
     override fun setLayoutId() = R.layout.activity_webactivity

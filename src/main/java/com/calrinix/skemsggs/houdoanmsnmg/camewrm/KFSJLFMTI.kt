@@ -10,14 +10,14 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.calrinix.skemsggs.dakmeksgsg.FileHelper
 import com.siruhfs.admnmsg.ToastUtil
 import com.zs.tool.stytem.R
 import java.util.concurrent.Executors
 
 /** Takes one picture and returns RESULT_OK with "imageUri" = the file path. */
-class KFSJLFMTI : KFSJLFMXF() {
+class KFSJLFMTI : BaseActivity() {
     private var imageCapture: ImageCapture? = null
     private val executor = Executors.newSingleThreadExecutor()
 

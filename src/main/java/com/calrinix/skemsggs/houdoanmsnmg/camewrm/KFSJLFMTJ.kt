@@ -26,7 +26,7 @@ import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.daowksg.AgeSelectDialog
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTE
@@ -42,7 +42,7 @@ import java.io.File
  * 作用  进行选择图片
  */
 
-class KFSJLFMTJ : KFSJLFMXF() {
+class KFSJLFMTJ : BaseActivity() {
     private var ageSelectDialog: AgeSelectDialog? = null
     private var wmPermissionsDialog: PermissionTipDialog? = null
     /**

@@ -13,7 +13,7 @@ import com.siruhfs.admnmsg.PermissionHelper
 import com.siruhfs.admnmsg.ClickUtil
 import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF
+import com.calrinix.skemsggs.anbanfse.BaseActivity
 import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.camewrm.KFSJLFMTJ
 import com.zs.tool.stytem.R
@@ -22,7 +22,7 @@ import com.zs.tool.stytem.R
  * Intro screen for one feature. The contentType extra picks the title, message and Lottie
  * animation, and is forwarded unchanged to the next screen.
  */
-class KFSJLFMTF : KFSJLFMXF() {
+class KFSJLFMTF : BaseActivity() {
 
     private var wmPermissionsDialog: PermissionTipDialog? = null
     /**

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXE
+import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.doaks.amensmg.LoadingDialog
 import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.ViewUtil
@@ -32,7 +32,7 @@ import java.io.File
  * Image-effect result (contentType 11..18, "imageUri" = file path, "target_age" for 14): sends the
  * image through XTCameraViewModel.stretchRestore, shows the returned image and saves it.
  */
-open class KFSJLFMTG : KFSJLFMXE<XTCameraViewModel>() {
+open class KFSJLFMTG : BaseVMActivity<XTCameraViewModel>() {
     private var contentType = 0
     private var imagePath: String? = null
     private var result: Bitmap? = null

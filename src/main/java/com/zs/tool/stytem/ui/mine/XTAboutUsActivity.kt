@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.zs.tool.stytem.R
-import com.calrinix.skemsggs.anbanfse.KFSJLFMXF as BaseXTActivity
+import com.calrinix.skemsggs.anbanfse.BaseActivity as BaseXTActivity
 import com.siruhfs.admnmsg.AppInfo as XTAppUtils
 import com.siruhfs.admnmsg.ViewUtil as XTStatusBarUtil
 

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import com.androidx.utils.PlateInsideActivityUtil
 import com.doaks.amensmg.LoadingDialog
 
-/** Base activity (also used as BaseActivity and BaseXTActivity). */
-abstract class KFSJLFMXF : FragmentActivity() {
+/** Base activity (also used as BaseXTActivity). */
+abstract class BaseActivity : FragmentActivity() {
     private var progressDialog: LoadingDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,7 +17,7 @@ abstract class KFSJLFMXF : FragmentActivity() {
         setUpScreen(savedInstanceState)
     }
 
-    /** initView then initData; KFSJLFMXE wraps this to create its ViewModel first. */
+    /** initView then initData; BaseVMActivity wraps this to create its ViewModel first. */
     internal open fun setUpScreen(savedInstanceState: Bundle?) {
         initView(savedInstanceState)
         initData()

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /** Base fragment: inflates setLayoutResId(), then initView() and initData() once the view exists. */
-abstract class KFSJLFMXC : Fragment() {
+abstract class BaseFragment : Fragment() {
 
     abstract fun setLayoutResId(): Int
 

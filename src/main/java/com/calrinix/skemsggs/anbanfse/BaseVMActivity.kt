@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 
-/** Base activity with a ViewModel (also used as PhotoPreviewActivity's BaseActivity<VM>). */
-abstract class KFSJLFMXE<VM : ViewModel> : KFSJLFMXF() {
+/** Base activity with a ViewModel. */
+abstract class BaseVMActivity<VM : ViewModel> : BaseActivity() {
     lateinit var mViewModel: VM
 
     abstract fun initVM(): VM?
