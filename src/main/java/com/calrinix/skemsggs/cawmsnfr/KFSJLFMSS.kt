@@ -40,7 +40,7 @@ import com.valbelio.awkelrg.getPermissionExternal
 import com.valbelio.awkelrg.loadInter
 import com.doaks.amensmg.CommonTipDialog
 import com.iwurjiw.erklw.CardTypeAdapter
-import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
+import com.zs.tool.stytem.vm.XTCameraViewModel
 import com.siruhfs.admnmsg.ClickUtil
 import com.siruhfs.admnmsg.ToastUtil
 import com.siruhfs.admnmsg.DateUtil
@@ -48,8 +48,8 @@ import com.siruhfs.admnmsg.SpUtil
 import com.siruhfs.admnmsg.ViewUtil
 import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.calrinix.skemsggs.dakmeksgsg.FileHelper
-import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ as KFSJLFMSW
-import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
+import com.calrinix.skemsggs.jofemmg.KFSJLFMSZ
+import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.zs.tool.stytem.R
 
 import java.io.File
@@ -63,10 +63,10 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Camera screen that collects captured file paths in photos. When isagin is 0, they go to
- * KFSJLFMST for preview. Otherwise they return to the caller with result 601 and this screen
+ * PhotoPreviewActivity for preview. Otherwise they return to the caller with result 601 and this screen
  * finishes.
  */
-class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
+class KFSJLFMSS : BaseVMActivity<XTCameraViewModel>() {
     private var cardType: String? = null
     var contentType = 0
     private lateinit var cameraExecutor: ExecutorService
@@ -281,7 +281,7 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
 
     /**
      * With isagin non-zero, the photos go back to the caller. Otherwise a Photo titled by function
-     * label plus timestamp is sent to KFSJLFMST under request 998. contentType 6 and unknown codes
+     * label plus timestamp is sent to PhotoPreviewActivity under request 998. contentType 6 and unknown codes
      * get an empty label.
      */
     private fun toPreview(qr: String? = null) {
@@ -313,7 +313,7 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
                 // result starts a new session.
                 aginOld()
                 val intent =
-                    Intent(this, KFSJLFMST::class.java)
+                    Intent(this, PhotoPreviewActivity::class.java)
                         .putExtra("photos", photo)
                         .putExtra("contentType", contentType)
                         .putExtra("cardType", cardType)
@@ -621,7 +621,7 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
                             setResult(601, intent)
                             finish()
                         } else {
-                            val intent = Intent(this@KFSJLFMSS, KFSJLFMST::class.java)
+                            val intent = Intent(this@KFSJLFMSS, PhotoPreviewActivity::class.java)
                                 .putExtra("photos",parcelableExtra)
                                 .putExtra("contentType", contentType)
                                 .putExtra("cardType", cardType)
@@ -634,14 +634,14 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
                 }
             }
             // Result codes 999 and 599 are acted on whatever the request code was. Only
-            // contentType 0 and 1 forward the photos to KFSJLFMSW. Codes 2–5 just close the
+            // contentType 0 and 1 forward the photos to KFSJLFMSZ. Codes 2–5 just close the
             // screen, and any other code leaves it open.
             if (resultCode == 999) {
                 when (contentType) {
                     0 -> {
                         if (data != null) {
                             val photo = data.getParcelableExtra<Photo>("photos")
-                            val intent = Intent(this, KFSJLFMSW::class.java)
+                            val intent = Intent(this, KFSJLFMSZ::class.java)
                                 .putExtra("photos", photo).putExtra("contentType", contentType)
                             startActivity(intent)
                             finish()
@@ -651,7 +651,7 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
                     1 -> {
                         if (data != null) {
                             val photo = data.getParcelableExtra<Photo>("photos")
-                            val intent = Intent(this, KFSJLFMSW::class.java)
+                            val intent = Intent(this, KFSJLFMSZ::class.java)
                                 .putExtra("photos", photo).putExtra("contentType", contentType)
                                 .putExtra("cardType", cardType)
                             startActivity(intent)
@@ -1047,7 +1047,7 @@ class KFSJLFMSS : BaseVMActivity<KFSJLFNAH>() {
     override fun setLayoutId(): Int = R.layout.duod_activity_camera_new
 
 
-    override fun initVM(): KFSJLFNAH {
+    override fun initVM(): XTCameraViewModel {
         return getViewModel()
     }
 

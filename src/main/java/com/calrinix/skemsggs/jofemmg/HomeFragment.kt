@@ -17,7 +17,7 @@ import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMTK
 import com.doaks.amensmg.PermissionTipDialog
 import com.calrinix.skemsggs.houdoanmsnmg.padsmfsrg.KFSJLFMTF
-import com.calrinix.skemsggs.moeinkfsr.ProtectActivity as KFSJLFMTD
+import com.calrinix.skemsggs.moeinkfsr.ProtectActivity
 import com.zs.tool.stytem.R
 
 import kotlinx.android.synthetic.main.duod_fragment_home_sup.*
@@ -38,7 +38,7 @@ class HomeFragment : BaseFragment() {
                 // The settings screen opens only from inside the loadInter callback, so it waits
                 // for that call to hand back control.
                 requireActivity().loadInter {
-                    startActivity<KFSJLFMTD>()
+                    startActivity<ProtectActivity>()
                 }
             }
         })

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import com.amwemt.wmwgrg.ImageBean
-import com.zs.tool.stytem.dao.FileDaoBean as KFSJLFMVN
+import com.zs.tool.stytem.dao.FileDaoBean
 import com.daowekrs.awkejnmg.Photo
 import com.valbelio.awkelrg.checkPermisssion
 import com.valbelio.awkelrg.copySdcardFile
@@ -27,7 +27,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.iwurjiw.erklw.PageImageAdapter
 import com.iwurjiw.erklw.ImageSelectAdapter
-import com.zs.tool.stytem.vm.XTCameraViewModel as KFSJLFNAH
+import com.zs.tool.stytem.vm.XTCameraViewModel
 import com.zs.tool.stytem.vm.updateFile
 import com.siruhfs.admnmsg.ClickUtil
 import com.siruhfs.admnmsg.ToastUtil
@@ -36,7 +36,7 @@ import com.siruhfs.admnmsg.ViewUtil
 import com.siruhfs.admnmsg.PathUtil
 import com.calrinix.skemsggs.anbanfse.BaseVMActivity
 import com.calrinix.skemsggs.cawmsnfr.KFSJLFMSS
-import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity as KFSJLFMST
+import com.calrinix.skemsggs.cawmsnfr.PhotoPreviewActivity
 import com.calrinix.skemsggs.dakmeksgsg.ShareUtil
 import com.zs.tool.stytem.R
 
@@ -47,7 +47,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 /**
  * 扫描详情页
  */
-class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
+class KFSJLFMSZ : BaseVMActivity<XTCameraViewModel>(){
 
     /**
      * The entry being shown. It comes from the "photos" extra, and its paths list backs the main
@@ -68,9 +68,9 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
      * The top-level stored record. Child and grandchild lists are decoded from its fileDaoBeans
      * JSON.
      */
-    var fileDaoBean = KFSJLFMVN()
-    var childDatas:MutableList<KFSJLFMVN> = ArrayList<KFSJLFMVN>()
-    var childTwoDatas:MutableList<KFSJLFMVN> = ArrayList<KFSJLFMVN>()
+    var fileDaoBean = FileDaoBean()
+    var childDatas:MutableList<FileDaoBean> = ArrayList<FileDaoBean>()
+    var childTwoDatas:MutableList<FileDaoBean> = ArrayList<FileDaoBean>()
 
     /**
      * Nesting depth of the shown entry: 0 is the record itself, 1 a child, 2 a grandchild.
@@ -112,8 +112,8 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
         return R.layout.duod_activity_scan_complate
     }
 
-    override fun initVM(): KFSJLFNAH? {
-        return getViewModel<KFSJLFNAH>()
+    override fun initVM(): XTCameraViewModel? {
+        return getViewModel<XTCameraViewModel>()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -365,7 +365,7 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
         ClickUtil.doubleClick(findViewById<TextView>(R.id.tv_edit), object : ClickUtil.OnEvent{
             override fun onEventClick() {
                 loadInter{
-                    startActivityForResult(Intent(this@KFSJLFMSZ, KFSJLFMST::class.java)
+                    startActivityForResult(Intent(this@KFSJLFMSZ, PhotoPreviewActivity::class.java)
                         .putExtra("photos",photos)
                         .putExtra("contentType",contentType)
                         .putExtra("cardType",cardType)
@@ -492,16 +492,16 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
         mViewModel!!.fileBean.observe(this, Observer {
             if (it != null) {
                 fileDaoBean = it
-                val type = object :TypeToken<MutableList<KFSJLFMVN>>(){}.type
+                val type = object :TypeToken<MutableList<FileDaoBean>>(){}.type
                 val gson = Gson()
                 if (level ==0){
                     contentType= fileDaoBean.type
                     cardType = fileDaoBean.cardType
                 }else if (level == 1){
                     if (!fileDaoBean.fileDaoBeans.isNullOrEmpty()){
-                        // fileDaoBeans holds a JSON array of KFSJLFMVN. An empty or null value is
+                        // fileDaoBeans holds a JSON array of FileDaoBean. An empty or null value is
                         // treated as no children.
-                        childDatas = gson.fromJson<MutableList<KFSJLFMVN>>(fileDaoBean.fileDaoBeans, type)
+                        childDatas = gson.fromJson<MutableList<FileDaoBean>>(fileDaoBean.fileDaoBeans, type)
 
                     }else{
                         childDatas = mutableListOf()
@@ -522,7 +522,7 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
 
                 else if (level == 2){
                     if (!fileDaoBean.fileDaoBeans.isNullOrEmpty()){
-                        childDatas = gson.fromJson<MutableList<KFSJLFMVN>>(fileDaoBean.fileDaoBeans, type)
+                        childDatas = gson.fromJson<MutableList<FileDaoBean>>(fileDaoBean.fileDaoBeans, type)
 
                     }else{
                         childDatas = mutableListOf()
@@ -532,7 +532,7 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
                     if (childDatas.size>0){
                         children@ for (i in 0 until childDatas.size){
                             if ( (!childDatas[i].fileDaoBeans.isNullOrEmpty())){
-                                childTwoDatas = gson.fromJson<MutableList<KFSJLFMVN>>(childDatas[i].fileDaoBeans, type)
+                                childTwoDatas = gson.fromJson<MutableList<FileDaoBean>>(childDatas[i].fileDaoBeans, type)
                             }
 
                             if (childTwoDatas.size>0){
@@ -686,7 +686,7 @@ class KFSJLFMSZ : BaseVMActivity<KFSJLFNAH>(){
      * The progress dialog from the caller is dismissed only when the "complate_update_images"
      * status arrives.
      */
-    private fun updateImagesAction(photoDaoBean: KFSJLFMVN){
+    private fun updateImagesAction(photoDaoBean: FileDaoBean){
         mViewModel!!.updateFile(photoDaoBean, "complate_update_images")
         mViewModel!!.status.observe(this@KFSJLFMSZ, Observer {
             if ("complate_update_images" == it){
